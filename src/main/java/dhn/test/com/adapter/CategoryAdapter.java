@@ -1,0 +1,195 @@
+package dhn.test.com.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.e_2;
+import com.dhn.tattoo.photo.R;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import dhn.test.android.data.Category;
+import dhn.test.android.data.UrlBuilder;
+import dhn.test.android.util.Logger;
+import dhn.test.com.howtodraw.DashboardActivity;
+import dhn.test.com.howtodraw.DrawList;
+import dhn.test.com.photosuit.BaseActivity;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+/**
+ * Grid of drawing categories; a tap opens DashboardActivity with the chosen Category once the
+ * host's ad is ready.
+ */
+public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+{
+	Activity activity;
+	DrawList drawList;
+	private String categoryPath = "";
+	private ArrayList<Category> categories = new ArrayList<>();
+
+	public CategoryAdapter(Activity activity)
+	{
+
+		this.activity = activity;
+
+		if (this.activity instanceof DrawList)
+			drawList = (DrawList) this.activity;
+
+		// categoryPath is read once here and becomes a path segment of every image URL.
+		categoryPath = UrlBuilder.getAnalyticsUrl(activity);
+	}
+
+	@Override
+	public int getItemCount()
+	{
+		Logger.log("StickerAdapter", "getItemCount: " + categories.size());
+		return categories.size();
+	}
+
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+	{
+		View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.htd_item_recycler, parent, false);
+		return new CategoryHolder(itemView);
+	}
+
+	@Override
+	public void onBindViewHolder(final RecyclerView.ViewHolder holder2, final int position)
+	{
+		Logger.log("StickerAdapter", "onBindViewHolder: " + String.valueOf(categories.get(position)));
+		if (holder2 instanceof CategoryHolder)
+		{
+			final CategoryHolder holder = (CategoryHolder) holder2;
+
+			DisplayMetrics display = Resources.getSystem().getDisplayMetrics();
+			// A quarter of the display height, e.g. 480 px on a 1920 px tall screen, reset on
+			// every bind because holders are recycled.
+			holder.frame.getLayoutParams().height = display.heightPixels / 4;
+			holder.frame.requestLayout();
+			// The URL tail is categoryPath/name/subDir.path, e.g. "tattoo/birds/a.png" for
+			// categoryPath "tattoo", name "birds" and path "a.png"; subDir must not be null.
+			e_2.a(activity).a(UrlBuilder.getAllCategoryImageUrl(activity) + categoryPath + "/" + categories.get(position).name + "/"
+					+ categories.get(position).subDir.path).a(new com.a.a.h.d<String, com.a.a.d.d.b.b_2>()
+			{
+
+				@Override
+				public boolean a(Exception e, String model, com.a.a.h.b.j<com.a.a.d.d.b.b_2> target, boolean isFirstResource)
+				{
+					return false;
+				}
+
+				@Override
+				public boolean a(com.a.a.d.d.b.b_2 resource, String model, com.a.a.h.b.j<com.a.a.d.d.b.b_2> target, boolean isFromMemoryCache,
+						boolean isFirstResource)
+				{
+					showProgress(false, holder.progress);
+					// The scale type changes to CENTER and the progress view hides only once the
+					// image arrives; the Exception callback leaves both as they were.
+					holder.image.setScaleType(ImageView.ScaleType.CENTER);
+					holder.image.requestLayout();
+					return false;
+				}
+			}).a(holder.image);
+
+			holder.frame.setOnClickListener(new View.OnClickListener()
+			{
+
+				@Override
+				public void onClick(View view)
+				{
+					// The host must be a DrawList: showAd below is called on drawList without a
+					// null check, and this handler has no catch.
+					if (drawList !=null) {
+						Logger.log("StickerAdapter", "onClick: ----- IdeaAdapter ");
+						drawList.prepareAd();
+						drawList.refreshData();
+					}
+
+					Category categoryInfo = categories.get(position);
+
+
+					if (categoryInfo != null)
+					{
+						Type categoryClass = new com.google.a.c.a_2<Category>()
+						{
+						}.b();
+						String categoryInfoClass = new com.google.a.e().a(categoryInfo, categoryClass);
+						Logger.log("StickerAdapter", "categoryInfoClass:" + categoryInfoClass);
+
+						final Intent newIntent = new Intent(activity, DashboardActivity.class);
+						newIntent.putExtra("categoryInfoClass", categoryInfoClass);
+						// Same value as categoryPath, read again from UrlBuilder.getAnalyticsUrl.
+						newIntent.putExtra("main_category_name", UrlBuilder.getAnalyticsUrl(activity));
+						drawList.showAd(activity, new BaseActivity.AdReadyListener()
+						{
+							@Override
+							public void onAdReady()
+							{
+								Logger.log("StickerAdapter", "onClick: ----- IdeaAdapter.... ");
+								// Request code 333 separates this result from others the host
+								// receives.
+								activity.startActivityForResult(newIntent, 333);
+							}
+						});
+
+					}
+				}
+			});
+
+		}
+
+	}
+
+	/**
+	 * A null list throws after clear() has already emptied it, and no redraw follows.
+	 */
+	public void setCategories(ArrayList<Category> categoryPaths)
+	{
+		categories.clear();
+		categories.addAll(categoryPaths);
+		notifyDataSetChanged();
+	}
+
+	public void showProgress(boolean visible, AVLoadingIndicatorView progress)
+	{
+		if (visible)
+		{
+			Logger.log("StickerAdapter", "--------------------progressStatus01: visibility visible");
+			progress.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			Logger.log("StickerAdapter", "--------------------progressStatus01: visibility gone");
+			progress.setVisibility(View.GONE);
+		}
+	}
+
+	public class CategoryHolder extends RecyclerView.ViewHolder
+	{
+		public TextView title;
+		RoundedImageView image;
+		FrameLayout frame;
+		AVLoadingIndicatorView progress;
+
+		public CategoryHolder(final View itemLayoutView)
+		{
+
+			super(itemLayoutView);
+			title = (TextView) itemLayoutView.findViewById(R.id.tvname);
+			image = (RoundedImageView) itemLayoutView.findViewById(R.id.image01);
+			frame = (FrameLayout) itemView.findViewById(R.id.frmImage01);
+			progress = (AVLoadingIndicatorView) itemView.findViewById(R.id.progressBar01);
+		}
+	}
+}

@@ -1,0 +1,169 @@
+package dhn.test.com.howtodraw;
+
+import android.os.Bundle;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import c.l;
+
+import com.dhn.tattoo.photo.R;
+import com.google.a.e;
+
+import dhn.test.android.CustomGridLayoutManager;
+import dhn.test.android.data.Category;
+import dhn.test.android.data.CategoryResponse;
+import dhn.test.android.data.UrlBuilder;
+import dhn.test.android.util.AppUtil;
+import dhn.test.android.util.Logger;
+import dhn.test.com.adapter.CategoryAdapter;
+import dhn.test.com.api.ApiClient;
+import dhn.test.com.api.ApiService;
+import dhn.test.com.photosuit.BaseActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Three-column grid of drawing categories fetched from the server. Only names of the form
+ * "<level>-<name>" are kept.
+ */
+public class DrawList extends BaseActivity {
+    public DrawList() {
+    }
+
+    private ImageView galleryButton;
+    private RecyclerView recyclerView;
+    private CategoryAdapter adapter;
+    private ApiService ideaService;
+    CustomGridLayoutManager layoutManager;
+    TextView titleText;
+    NestedScrollView scrollView;
+
+    private void initViews() {
+        recyclerView = (RecyclerView) findViewById(R.id.rv_idea);
+        galleryButton = (ImageView) findViewById(R.id.ic_gallery);
+        titleText = (TextView) findViewById(R.id.tvtitle);
+        titleText.setText(R.string.htd_header);
+        adapter = new CategoryAdapter(getActivity());
+        layoutManager = new CustomGridLayoutManager(getActivity(), 3);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
+        galleryButton.setVisibility(View.GONE);
+    }
+
+    private void showIdeas() {
+        adapter.setCategories(ideas);
+    }
+
+    /**
+     * Matching categories are appended on each successful response. Nothing here clears the list.
+     */
+    ArrayList<Category> ideas = new ArrayList<>();
+
+    public void loadIdeas() {
+        if (AppUtil.isNetworkAvailable(getActivity())) {
+            try {
+                showProgress(true, getResources().getColor(R.color.white));
+                // The user agent comes from a stored pref, or "" if none was saved.
+                ideaService.getCategories(UrlBuilder.getCategoryUrl(getActivity()), AppUtil.getStringPref(getActivity(), "User_Agent", "")).a(new c.d<CategoryResponse>() {
+                    @Override
+                    public void a(c.b_2<CategoryResponse> call, l<CategoryResponse> response) {
+
+                        Logger.debug(TAG, "onResponse: ----" + response.b().status);
+                        Logger.debug(TAG, "onResponse: Response data : " + new e().a(response.b()));
+                        if (response != null) {
+                            if (response.b().status == 1) {
+                                if (response.b().data != null) {
+                                    if (response.b().data.categories != null) {
+                                        if (!response.b().data.categories.isEmpty()) {
+                                            for (int ij = 0; ij < response.b().data.categories.size(); ij++) {
+                                                if (response.b().data.categories.get(ij).rawName != null) {
+                                                    if (response.b().data.categories.get(ij).rawName.length() != 0) {
+                                                        // rawName must hold exactly one "-". Example:
+                                                        // "2-tiny_cat" gets difficulty "Medium" and a name
+                                                        // made from toTitleCase("tiny cat"). Level "1" maps
+                                                        // to Easy, "3" to Hard, and any other level to Easy.
+                                                        // Names with no dash or more than one dash are
+                                                        // dropped.
+                                                        if (response.b().data.categories.get(ij).rawName.contains("-")) {
+                                                            String[] segments = response.b().data.categories.get(ij).rawName.split("-");
+                                                            if (segments.length == 2) {
+                                                                if (segments[0].equalsIgnoreCase("1")) {
+                                                                    response.b().data.categories.get(ij).difficulty = "Easy";
+                                                                } else if (segments[0].equalsIgnoreCase("2")) {
+                                                                    response.b().data.categories.get(ij).difficulty = "Medium";
+                                                                } else if (segments[0].equalsIgnoreCase("3")) {
+                                                                    response.b().data.categories.get(ij).difficulty = "Hard";
+                                                                } else {
+                                                                    response.b().data.categories.get(ij).difficulty = "Easy";
+                                                                }
+                                                                response.b().data.categories.get(ij).name = AppUtil.toTitleCase(segments[1].replaceAll("_", " "));
+                                                                ideas.add(response.b().data.categories.get(ij));
+                                                                Logger.debug(TAG, "onResponse:  dataCat size: " + ideas.size());
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                                // The adapter is updated only when at least one category passed
+                                // the checks above.
+                                if (ideas.size() != 0) {
+                                    showIdeas();
+                                }
+                            }
+                            // Progress is hidden only inside the response != null branch. The
+                            // failure callback below only logs.
+                            showProgress(false, getResources().getColor(R.color.white));
+                        }
+                    }
+
+                    @Override
+                    public void a(c.b_2<CategoryResponse> call, Throwable t) {
+                        Logger.debug(TAG, "onFailure: ");
+
+                    }
+                });
+
+            } catch (Exception e) {
+                // Errors thrown while starting the request are logged and never shown to the user.
+                Logger.debug(TAG, "getImages: " + e.getMessage());
+
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_dashboard);
+        scrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
+        initViews();
+        ideaService = ApiClient.getClient().a(ApiService.class);
+        Logger.debug(TAG, "onCreate: ideaData :" + ideas.size());
+        if (AppUtil.isNetworkAvailable(getActivity())) {
+            // ideas is a new field for each instance, so it is empty when onCreate runs and
+            // loadIdeas is taken.
+            if (ideas.size() == 0) {
+
+                loadIdeas();
+            } else {
+                showIdeas();
+            }
+        } else {
+            // When offline, only an alert is shown. The banner below is also skipped.
+            messageHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+        }
+        if (AppUtil.isNetworkAvailable(getActivity())) {
+            loadBannerAd(R.id.adLayout);
+        }
+    }
+}

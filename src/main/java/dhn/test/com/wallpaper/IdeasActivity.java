@@ -1,0 +1,328 @@
+package dhn.test.com.wallpaper;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import c.b_2;
+import c.d;
+import c.l;
+
+import com.dhn.tattoo.photo.R;
+import com.google.a.e;
+
+import dhn.test.android.CustomGridLayoutManager;
+import dhn.test.android.data.ImageListResponse;
+import dhn.test.android.data.StringHolder;
+import dhn.test.android.data.UrlBuilder;
+import dhn.test.android.data.Wallpaper;
+import dhn.test.android.util.AppConstants;
+import dhn.test.android.util.AppUtil;
+import dhn.test.android.util.Logger;
+import dhn.test.com.adapter.IdeaAdapter;
+import dhn.test.com.api.ApiClient;
+import dhn.test.com.api.ApiService;
+import dhn.test.com.photosuit.BaseActivity;
+import dhn.test.com.photosuit.MyApplication;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Loads wallpaper thumbnails from the server one page at a time into a 3-column grid. A null entry
+ * at the end of ideaItems stands for the loading row while more images remain.
+ */
+public class IdeasActivity extends BaseActivity {
+    private TextView emptyText;
+    private RecyclerView recyclerView;
+    private IdeaAdapter adapter;
+    private ImageView galleryButton;
+    private ArrayList<Wallpaper> imageList = new ArrayList<Wallpaper>();
+    private int thumbnailSize = 720;
+    ArrayList<StringHolder> ideaItems = new ArrayList<StringHolder>();
+    boolean handleImage = false;
+    String pickAction = Intent.ACTION_PICK;
+    int totalImages = 0;
+    private boolean allLoaded = false;
+    private int pageSize = 20;
+    private int serverTotal = 0;
+    private ApiService apiService;
+    private boolean isLoading;
+    int currentPage;
+    CustomGridLayoutManager gridLayoutManager;
+    NestedScrollView scrollView;
+
+    /**
+     * Appends thumbnail URLs for imageList[lastPos .. size-1] to ideaItems. When lastPos is not 0,
+     * the trailing null placeholder is dropped first, so new URLs follow the earlier ones
+     * directly.
+     */
+    private void displayImages(int lastPos) {
+
+        Logger.debug(TAG, "displayImages: " + imageList.size() + " "
+                + imageList.toString());
+        int count = imageList.size();
+        if (count > 0) {
+            //remove loading img
+
+            if (lastPos != 0 && ideaItems.get(ideaItems.size() - 1) == null) {
+                Logger.debug(TAG, "Remove Image displayImages: " + (ideaItems.size() - 1));
+                ideaItems.remove(ideaItems.size() - 1);
+                Logger.debug(TAG, "displayImages: ----idea data siz::: " + ideaItems.size() + " total images " + totalImages);
+            }
+
+            for (int i = lastPos; i < count; i++) {
+
+                StringHolder stringHolder = new StringHolder();
+                stringHolder.setValue(UrlBuilder.getWallpaperUrl(getActivity(), imageList.get(i), thumbnailSize, false));
+                Logger.debug(TAG, "displayImages: " + UrlBuilder.getWallpaperUrl(getActivity(), imageList.get(i), thumbnailSize, false));
+                ideaItems.add(stringHolder);
+            }
+            // totalImages comes from the latest response. Example: with totalImages 50 and
+            // pageSize 20, the first page leaves 20 URLs plus one null, so allLoaded stays false.
+            // Once allLoaded is true, scrolling no longer fetches.
+            if (ideaItems.size() >= totalImages) {
+                allLoaded = true;
+
+            } else {
+                ideaItems.add(null);
+
+            }
+
+            Logger.debug(TAG, "displayImages: count --- " + imageList.get(0).wallpaperName + " " + lastPos + " " + (count - 1));
+            // The adapter gets the whole ideaItems list, the new range lastPos .. count-1, and
+            // imageList.
+            adapter.addItems(ideaItems, lastPos, count - 1, imageList);
+        }
+    }
+
+    private void initViews() {
+        emptyText = (TextView) findViewById(R.id.imgNoMedia);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_idea);
+        galleryButton = (ImageView) findViewById(R.id.ic_gallery);
+        adapter = new IdeaAdapter(getActivity());
+        gridLayoutManager = new CustomGridLayoutManager(getActivity(), 3);
+        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // items of any view type other than 0 take the whole row
+                return (adapter.getItemViewType(position) != 0) ? gridLayoutManager.b() : 1;
+            }
+        });
+        // Asks for storage permission first. With permission, it opens GalleryActivity with
+        // request code 9824, after an interstitial ad when online. "isFromGallery" is set so
+        // GalleryActivity opens full screen.
+        galleryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                prepareForAction();
+                resetState();
+                if (!hasStoragePermission()) {
+                    requestStoragePermission(AppConstants.STORAGE_PERMISSION);
+                } else {
+
+                    try {
+
+                        setActionLocked(true);
+                        final Intent intent = new Intent(getActivity(), GalleryActivity.class);
+                        AppUtil.putBoolean(getActivity(), "isFromGallery", true);
+                        intent.putExtra("action", pickAction);
+                        intent.putExtra("isHandleimage", handleImage);
+                        if (AppUtil.isNetworkAvailable(getActivity())) {
+                            showInterstitial(getActivity(), new AdReadyListener() {
+                                @Override
+                                public void onAdReady() {
+                                    startActivityForResult(intent, 9824);
+                                }
+                            });
+                        } else {
+                            startActivityForResult(intent, 9824);
+                        }
+                    } catch (Exception e) {
+                        Logger.error(e);
+                    }
+                }
+
+            }
+        });
+
+    }
+
+
+    /**
+     * Replaces the contents of imageList with the list and total held by MyApplication. Any
+     * failure is only logged.
+     */
+    public void loadImageData(Context context) {
+        try {
+            MyApplication appState = ((MyApplication) context
+                    .getApplicationContext());
+            imageList.clear();
+            imageList.addAll(appState.getImageList());
+            serverTotal = appState.getTotalCount();
+            Logger.debug(TAG, "getImageData: " + serverTotal);
+
+        } catch (Exception e) {
+            Logger.error(e);
+        }
+    }
+
+
+    public void saveImageData(Context context, ArrayList<Wallpaper> imageList, int serverTotal) {
+        try {
+            MyApplication appState = ((MyApplication) context
+                    .getApplicationContext());
+            appState.setImageList(imageList);
+            appState.setTotalCount(serverTotal);
+
+        } catch (Exception e) {
+            Logger.error(e);
+        }
+    }
+
+    /**
+     * lastPos is sent as the page value, as strings. It is also the start index later passed to
+     * displayImages, so the two must agree. Progress is shown before the network check.
+     */
+    public void fetchImages(int lastPos) {
+        showProgress(true, getResources().getColor(R.color.white));
+        currentPage = lastPos;
+        if (AppUtil.isNetworkAvailable(getActivity())) {
+
+            try {
+                HashMap<String, String> wallMap = UrlBuilder.buildImagesParams(getActivity(), "" + String.valueOf(currentPage), "" + String.valueOf(pageSize));
+                b_2<ImageListResponse> call = apiService.getImages(UrlBuilder.getImagesUrl(getActivity()), wallMap);
+                call.a(new d<ImageListResponse>() {
+                    @Override
+                    public void a(b_2<ImageListResponse> call, l<ImageListResponse> response) {
+
+                        Logger.debug(TAG, "onResponse: Response data : " + new e(
+                        ).a(response.b()));
+                        Logger.debug(TAG, "onResponse: total wall photo " + response.b().totalCount);
+                        // totalImages is updated whenever the response carries a count, before the
+                        // status code is looked at.
+                        if (response.b().totalCount != null)
+                            totalImages = Integer.parseInt(response.b().totalCount);
+                        try {
+                            // Status 0 and 3 both show the empty text. Status 3 also stores
+                            // KEY_NO_SERVICE as true and shows the no-service alert.
+                            if (response != null && response.b().statusCode == 0) {
+                                // Show empty text
+                                if (emptyText.getVisibility() == View.GONE) {
+                                    emptyText.setVisibility(View.VISIBLE);
+                                }
+
+                            } else if (response != null && response.b().statusCode == 3) {
+                                if (emptyText.getVisibility() == View.GONE) {
+                                    emptyText.setVisibility(View.VISIBLE);
+                                }
+                                AppUtil.putBoolean(getActivity(), AppConstants.KEY_NO_SERVICE, true);
+                                // Show no service alert popup
+                                dialogHelper.showServiceAlert(getActivity(), getString(R.string.no_service_available), false, true);
+
+                            } else if (response != null && (response.b().statusCode == 1 || response.b().statusCode == 2)
+                                    && response.b().data != null && !response.b().data.isEmpty()) {
+
+                                Logger.debug(TAG, "onResponse: response " + response.b());
+                                Logger.debug(TAG, "onResponse: imageData size: " + response.b().data.size());
+                                if (emptyText.getVisibility() == View.VISIBLE) {
+                                    emptyText.setVisibility(View.GONE);
+                                }
+                                AppUtil.putBoolean(getActivity(), AppConstants.KEY_NO_SERVICE, false);
+                                serverTotal = Integer.valueOf(response.b().totalCount);
+                                for (int i = 0; i < response.b().data.size(); i++) {
+                                    imageList.add(response.b().data.get(i));
+                                }
+
+                            } else if (emptyText.getVisibility() == View.VISIBLE) {
+                                emptyText.setVisibility(View.GONE);
+                            }
+                            // Saves and then reloads through MyApplication, so displayImages reads
+                            // from the stored list, starting at currentPage.
+                            saveImageData(getActivity(), imageList, serverTotal);
+                            loadImageData(getActivity());
+                            displayImages(currentPage);
+                            showProgress(false, getResources().getColor(R.color.white));
+                        } catch (Exception e) {
+                            Logger.error(e);
+                        }
+                    }
+
+                    // A failure is only logged. The progress shown by fetchImages is not hidden
+                    // here.
+                    @Override
+                    public void a(b_2<ImageListResponse> call, Throwable t) {
+                        Logger.debug(TAG, "onFailure: ");
+                    }
+                });
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The window feature must be requested before setContentView, or Android throws.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_dashboard);
+        scrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
+        initViews();
+        // apiService must exist before fetchImages(0) runs.
+        apiService = ApiClient.getClient().a(ApiService.class);
+        if (AppUtil.isNetworkAvailable(getActivity())) {
+            fetchImages(0);
+        } else {
+            dialogHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+        }
+
+        // Fires when the view is scrolled down to the bottom. The bottom is reached when scrollY
+        // >= child height - viewport height. Example: a 3000px child in an 1800px viewport
+        // triggers at scrollY >= 1200.
+        scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
+            @Override
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                if (v.getChildAt(v.getChildCount() - 1) != null) {
+                    if (scrollY>=(v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight()) &&scrollY > oldScrollY) {
+                        Logger.debug(TAG, "scrolled22==>");
+
+                        int firstItemVisible = 0;
+                        firstItemVisible = gridLayoutManager.x();
+                        int visibleItemCount = gridLayoutManager.H();
+                        int pastVisibleItems = gridLayoutManager.n();
+                        Logger.debug(TAG, "user_scroll__" + isLoading + "_visible_" + firstItemVisible + "_past_visible_" + pastVisibleItems);
+                        // The next page starts at visibleItemCount - 1, which becomes lastPos in
+                        // displayImages. No fetch happens once allLoaded is set.
+                        if ((firstItemVisible + pastVisibleItems) == visibleItemCount) {
+                            isLoading = false;
+                            if (!allLoaded)
+                                fetchImages(visibleItemCount - 1);
+                        } else {
+                            Logger.debug(TAG, "loadMorePhotos==>else");
+                        }
+                    }
+                }
+            }
+
+        });
+
+        if (AppUtil.isNetworkAvailable(getActivity())) {
+            showBanner(R.id.adLayout);
+
+        }
+    }
+}
