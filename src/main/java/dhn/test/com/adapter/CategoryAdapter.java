@@ -12,8 +12,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.dhn.tattoo.photo.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -79,18 +84,18 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			holder.frame.requestLayout();
 			// The URL tail is categoryPath/name/subDir.path, e.g. "tattoo/birds/a.png" for
 			// categoryPath "tattoo", name "birds" and path "a.png"; subDir must not be null.
-			e_2.a(activity).a(UrlBuilder.getAllCategoryImageUrl(activity) + categoryPath + "/" + categories.get(position).name + "/"
-					+ categories.get(position).subDir.path).a(new com.a.a.h.d<String, com.a.a.d.d.b.b_2>()
+			Glide.with(activity).load(UrlBuilder.getAllCategoryImageUrl(activity) + categoryPath + "/" + categories.get(position).name + "/"
+					+ categories.get(position).subDir.path).listener(new RequestListener<String, GlideDrawable>()
 			{
 
 				@Override
-				public boolean a(Exception e, String model, com.a.a.h.b.j<com.a.a.d.d.b.b_2> target, boolean isFirstResource)
+				public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource)
 				{
 					return false;
 				}
 
 				@Override
-				public boolean a(com.a.a.d.d.b.b_2 resource, String model, com.a.a.h.b.j<com.a.a.d.d.b.b_2> target, boolean isFromMemoryCache,
+				public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache,
 						boolean isFirstResource)
 				{
 					showProgress(false, holder.progress);
@@ -100,7 +105,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					holder.image.requestLayout();
 					return false;
 				}
-			}).a(holder.image);
+			}).into(holder.image);
 
 			holder.frame.setOnClickListener(new View.OnClickListener()
 			{
@@ -121,10 +126,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 					if (categoryInfo != null)
 					{
-						Type categoryClass = new com.google.a.c.a_2<Category>()
+						Type categoryClass = new TypeToken<Category>()
 						{
-						}.b();
-						String categoryInfoClass = new com.google.a.e().a(categoryInfo, categoryClass);
+						}.getType();
+						String categoryInfoClass = new Gson().toJson(categoryInfo, categoryClass);
 						Logger.log("StickerAdapter", "categoryInfoClass:" + categoryInfoClass);
 
 						final Intent newIntent = new Intent(activity, DashboardActivity.class);

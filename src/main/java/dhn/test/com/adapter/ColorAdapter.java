@@ -100,10 +100,10 @@ public final class ColorAdapter extends BaseAdapter
 				holder.selectedIcon.setVisibility(View.VISIBLE);
 			else
 				holder.selectedIcon.setVisibility(View.GONE);
-			// colorCode must be a string Color.parseColor accepts, e.g. "#FF0000"; otherwise the
+			// color must be a string Color.parseColor accepts, e.g. "#FF0000"; otherwise the
 			// error is logged and the recycled row keeps its previous tint, though its tick is
 			// already updated.
-			holder.swatch.getBackground().setColorFilter(Color.parseColor(colours.get(pos).colorCode), PorterDuff.Mode.SRC_ATOP);
+			holder.swatch.getBackground().setColorFilter(Color.parseColor(colours.get(pos).color), PorterDuff.Mode.SRC_ATOP);
 		}
 		catch (Exception e)
 		{

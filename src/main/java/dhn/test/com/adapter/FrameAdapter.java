@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dhn.tattoo.photo.R;
 
 import dhn.test.android.data.NamedFlag;
@@ -97,9 +97,9 @@ public class FrameAdapter extends RecyclerView.Adapter
 	{
 		try
 		{
-			// An exception from either d_2 call skips the list swap and the redraw.
-			d_2.a().g();
-			d_2.a().d();
+			// An exception from either ImageLoader call skips the list swap and the redraw.
+			ImageLoader.getInstance().clearDiskCache();
+			ImageLoader.getInstance().clearMemoryCache();
 			frames.clear();
 			frames.addAll(items);
 			notifyDataSetChanged();

@@ -13,8 +13,12 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.dhn.tattoo.photo.R;
+import com.google.gson.Gson;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -99,19 +103,19 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			holder.frame.getLayoutParams().height = display.heightPixels / 4;
 			holder.frame.requestLayout();
 
-			// getValue() is passed straight to e_2's a, with no URL built around it as the other
+			// getValue() is passed straight to Glide's load, with no URL built around it as the other
 			// adapters do.
-			e_2.a(activity).a(ideas.get(position).getValue()).a(new com.a.a.h.d<String, com.a.a.d.d.b.b_2>()
+			Glide.with(activity).load(ideas.get(position).getValue()).listener(new RequestListener<String, GlideDrawable>()
 			{
 
 				@Override
-				public boolean a(Exception e, String model, com.a.a.h.b.j<com.a.a.d.d.b.b_2> target, boolean isFirstResource)
+				public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource)
 				{
 					return false;
 				}
 
 				@Override
-				public boolean a(com.a.a.d.d.b.b_2 resource, String model, com.a.a.h.b.j<com.a.a.d.d.b.b_2> target, boolean isFromMemoryCache,
+				public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache,
 						boolean isFirstResource)
 				{
 					showProgress(false, holder.progress);
@@ -119,7 +123,7 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 					return false;
 				}
 
-			}).a(holder.image);
+			}).into(holder.image);
 
 			holder.frame.setOnClickListener(new View.OnClickListener()
 			{
@@ -141,12 +145,12 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 						bundle.putString("start", "" + position);
 						bundle.putString("total", "" + ideas.size());
 
-						com.google.a.e gson = new com.google.a.e();
+						Gson gson = new Gson();
 						// details is indexed by the same position as ideas, so the two lists must
 						// stay aligned; a shorter details list throws here and the tap is only
 						// logged.
 						Logger.log("StickerAdapter", "onClick: image Data - " + details.get(position).wallpaperName);
-						bundle.putString("Category", gson.a(details.get(position)));
+						bundle.putString("Category", gson.toJson(details.get(position)));
 						intent.putExtras(bundle);
 
 						// The host must be an IdeasActivity; otherwise this call throws, the catch
@@ -184,12 +188,12 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 		ideas.clear();
 		ideas.addAll(paths);
-		// Page 0 redraws every row; later pages go through a(pageNumber, pageCount) instead of
+		// Page 0 redraws every row; later pages go through notifyItemRangeChanged(pageNumber, pageCount) instead of
 		// notifyDataSetChanged.
 		if (pageNumber == 0)
 			notifyDataSetChanged();
 		else
-			a(pageNumber, pageCount);
+			notifyItemRangeChanged(pageNumber, pageCount);
 	}
 
 	public void showProgress(boolean visible, AVLoadingIndicatorView progress)

@@ -13,8 +13,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.dhn.tattoo.photo.R;
+import com.google.gson.Gson;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -25,12 +29,12 @@ import dhn.test.android.util.Logger;
 import dhn.test.android.util.ShareUtils;
 import dhn.test.com.photosuit.BaseActivity;
 import dhn.test.com.wallpaper.GalleryActivity;
-import dhn.test.com.wallpaper.ImageDetailGallery;
+import dhn.test.com.mywork.ImageDetailWork;
 
 import java.util.ArrayList;
 
 /**
- * Grid of wallpaper thumbnails; a tap hands the chosen Wallpaper to ImageDetailGallery once the
+ * Grid of wallpaper thumbnails; a tap hands the chosen Wallpaper to ImageDetailWork once the
  * host's ad is ready.
  */
 public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
@@ -86,17 +90,17 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			// The image size comes from ShareUtils.getImageSize, read once in the constructor. The
 			// progress view is hidden only in the callback taking a resource; the Exception
 			// callback leaves it showing.
-			e_2.a(activity).a(UrlBuilder.getWallpaperUrl(activity, stickers.get(position), imageSize, true)).a(new com.a.a.h.d<String, com.a.a.d.d.b.b_2>()
+			Glide.with(activity).load(UrlBuilder.getWallpaperUrl(activity, stickers.get(position), imageSize, true)).listener(new RequestListener<String, GlideDrawable>()
 			{
 
 				@Override
-				public boolean a(Exception e, String model, com.a.a.h.b.j<com.a.a.d.d.b.b_2> target, boolean isFirstResource)
+				public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource)
 				{
 					return false;
 				}
 
 				@Override
-				public boolean a(com.a.a.d.d.b.b_2 resource, String model, com.a.a.h.b.j<com.a.a.d.d.b.b_2> target, boolean isFromMemoryCache,
+				public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache,
 						boolean isFirstResource)
 				{
 					showProgress(false, holder.progress);
@@ -104,7 +108,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					return false;
 				}
 
-			}).a(holder.image);
+			}).into(holder.image);
 
 			holder.frame.setOnClickListener(new View.OnClickListener()
 			{
@@ -119,7 +123,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 							galleryActivity.prepareAd();
 							galleryActivity.refreshData();
 						}
-						final Intent intent = new Intent(activity, ImageDetailGallery.class);
+						final Intent intent = new Intent(activity, ImageDetailWork.class);
 						Bundle bundle = new Bundle();
 						Logger.log("StickerAdapter", "onClick: start position :" + position);
 						// "start" and "total" go out as strings, e.g. "3" and "20", so the
@@ -127,11 +131,11 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 						bundle.putString("start", "" + position);
 						bundle.putString("total", "" + stickers.size());
 
-						com.google.a.e gson = new com.google.a.e();
+						Gson gson = new Gson();
 						Logger.log("StickerAdapter", "onClick: image Data - " + stickers.get(position).wallpaperId);
-						// The Wallpaper is turned into a string by gson.a and sent under the key
+						// The Wallpaper is turned into a string by gson.toJson and sent under the key
 						// "Category".
-						bundle.putString("Category", gson.a(stickers.get(position)));
+						bundle.putString("Category", gson.toJson(stickers.get(position)));
 						intent.putExtras(bundle);
 
 						// The detail screen starts only inside onAdReady, so with a host that is

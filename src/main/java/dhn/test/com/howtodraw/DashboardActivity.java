@@ -11,9 +11,9 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dhn.tattoo.photo.R;
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import dhn.test.android.Views.NestingViewPager;
 import dhn.test.android.data.Category;
@@ -27,7 +27,7 @@ import dhn.test.com.photosuit.BaseActivity;
  * and finish buttons.
  */
 public class DashboardActivity extends BaseActivity {
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private String tag = DashboardActivity.class.getSimpleName();
     private NestingViewPager viewPager;
     private ImageView prevButton, nextButton;
@@ -133,20 +133,20 @@ public class DashboardActivity extends BaseActivity {
         super.onBackPressed();
     }
 
-    ViewPager.f pageChangeListener = new ViewPager.f() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
 
         }
 
         @Override
-        public void a(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
 
         }
 
         @Override
-        public void b(int pageNo) {
+        public void onPageSelected(int pageNo) {
             // Every page number delivered here goes to updatePageState, which keeps the buttons
             // and label in step with the pager.
             updatePageState(pageNo);
@@ -166,7 +166,7 @@ public class DashboardActivity extends BaseActivity {
         if (bundle != null && bundle.containsKey("categoryInfoClass")) {
             categoryInfoJsonClass = bundle.getString("categoryInfoClass");
             Logger.debug(tag, "categoryInfoClass result:" + categoryInfoJsonClass);
-            category = new e().a(categoryInfoJsonClass, Category.class);
+            category = new Gson().fromJson(categoryInfoJsonClass, Category.class);
         }
         if (bundle != null && bundle.containsKey("main_category_name")) {
             mainCategoryName = bundle.getString("main_category_name");
@@ -191,7 +191,7 @@ public class DashboardActivity extends BaseActivity {
         viewPager.setPagingEnabled(false);
         ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(getActivity(), mainCategoryName, category.rawName, imageLoader, category.stepData.steps);
         viewPager.setAdapter(imagePagerAdapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         prevButton.setOnClickListener(navClickListener);
         nextButton.setOnClickListener(navClickListener);

@@ -9,10 +9,12 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.dhn.tattoo.photo.R;
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import dhn.test.android.CustomGridLayoutManager;
 import dhn.test.android.data.Category;
@@ -70,40 +72,40 @@ public class DrawList extends BaseActivity {
             try {
                 showProgress(true, getResources().getColor(R.color.white));
                 // The user agent comes from a stored pref, or "" if none was saved.
-                ideaService.getCategories(UrlBuilder.getCategoryUrl(getActivity()), AppUtil.getStringPref(getActivity(), "User_Agent", "")).a(new c.d<CategoryResponse>() {
+                ideaService.getCategories(UrlBuilder.getCategoryUrl(getActivity()), AppUtil.getStringPref(getActivity(), "User_Agent", "")).enqueue(new Callback<CategoryResponse>() {
                     @Override
-                    public void a(c.b_2<CategoryResponse> call, l<CategoryResponse> response) {
+                    public void onResponse(Call<CategoryResponse> call, Response<CategoryResponse> response) {
 
-                        Logger.debug(TAG, "onResponse: ----" + response.b().status);
-                        Logger.debug(TAG, "onResponse: Response data : " + new e().a(response.b()));
+                        Logger.debug(TAG, "onResponse: ----" + response.body().status);
+                        Logger.debug(TAG, "onResponse: Response data : " + new Gson().toJson(response.body()));
                         if (response != null) {
-                            if (response.b().status == 1) {
-                                if (response.b().data != null) {
-                                    if (response.b().data.categories != null) {
-                                        if (!response.b().data.categories.isEmpty()) {
-                                            for (int ij = 0; ij < response.b().data.categories.size(); ij++) {
-                                                if (response.b().data.categories.get(ij).rawName != null) {
-                                                    if (response.b().data.categories.get(ij).rawName.length() != 0) {
+                            if (response.body().status == 1) {
+                                if (response.body().data != null) {
+                                    if (response.body().data.categories != null) {
+                                        if (!response.body().data.categories.isEmpty()) {
+                                            for (int ij = 0; ij < response.body().data.categories.size(); ij++) {
+                                                if (response.body().data.categories.get(ij).rawName != null) {
+                                                    if (response.body().data.categories.get(ij).rawName.length() != 0) {
                                                         // rawName must hold exactly one "-". Example:
                                                         // "2-tiny_cat" gets difficulty "Medium" and a name
                                                         // made from toTitleCase("tiny cat"). Level "1" maps
                                                         // to Easy, "3" to Hard, and any other level to Easy.
                                                         // Names with no dash or more than one dash are
                                                         // dropped.
-                                                        if (response.b().data.categories.get(ij).rawName.contains("-")) {
-                                                            String[] segments = response.b().data.categories.get(ij).rawName.split("-");
+                                                        if (response.body().data.categories.get(ij).rawName.contains("-")) {
+                                                            String[] segments = response.body().data.categories.get(ij).rawName.split("-");
                                                             if (segments.length == 2) {
                                                                 if (segments[0].equalsIgnoreCase("1")) {
-                                                                    response.b().data.categories.get(ij).difficulty = "Easy";
+                                                                    response.body().data.categories.get(ij).difficulty = "Easy";
                                                                 } else if (segments[0].equalsIgnoreCase("2")) {
-                                                                    response.b().data.categories.get(ij).difficulty = "Medium";
+                                                                    response.body().data.categories.get(ij).difficulty = "Medium";
                                                                 } else if (segments[0].equalsIgnoreCase("3")) {
-                                                                    response.b().data.categories.get(ij).difficulty = "Hard";
+                                                                    response.body().data.categories.get(ij).difficulty = "Hard";
                                                                 } else {
-                                                                    response.b().data.categories.get(ij).difficulty = "Easy";
+                                                                    response.body().data.categories.get(ij).difficulty = "Easy";
                                                                 }
-                                                                response.b().data.categories.get(ij).name = AppUtil.toTitleCase(segments[1].replaceAll("_", " "));
-                                                                ideas.add(response.b().data.categories.get(ij));
+                                                                response.body().data.categories.get(ij).name = AppUtil.toTitleCase(segments[1].replaceAll("_", " "));
+                                                                ideas.add(response.body().data.categories.get(ij));
                                                                 Logger.debug(TAG, "onResponse:  dataCat size: " + ideas.size());
                                                             }
                                                         }
@@ -126,7 +128,7 @@ public class DrawList extends BaseActivity {
                     }
 
                     @Override
-                    public void a(c.b_2<CategoryResponse> call, Throwable t) {
+                    public void onFailure(Call<CategoryResponse> call, Throwable t) {
                         Logger.debug(TAG, "onFailure: ");
 
                     }
@@ -147,7 +149,7 @@ public class DrawList extends BaseActivity {
         setContentView(R.layout.activity_dashboard);
         scrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
         initViews();
-        ideaService = ApiClient.getClient().a(ApiService.class);
+        ideaService = ApiClient.getClient().create(ApiService.class);
         Logger.debug(TAG, "onCreate: ideaData :" + ideas.size());
         if (AppUtil.isNetworkAvailable(getActivity())) {
             // ideas is a new field for each instance, so it is empty when onCreate runs and

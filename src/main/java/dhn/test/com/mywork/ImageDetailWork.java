@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -18,12 +19,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dhn.tattoo.photo.R;
-import com.google.a.e;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import dhn.test.android.data.DownloadResult;
-import dhn.test.android.data.LocalImage;
+import dhn.test.android.data.WallpaperState;
+import dhn.test.android.data.Wallpaper;
 import dhn.test.android.data.UrlBuilder;
-import dhn.test.android.listener.DownloadCallback;
+import dhn.test.android.download.DownloadCallback;
 import dhn.test.android.util.AppConstants;
 import dhn.test.android.util.AppUtil;
 import dhn.test.android.util.Logger;
@@ -52,8 +55,8 @@ public class ImageDetailWork extends BaseActivity {
     private ImageView prevIcon;
     private ApiService apiService;
 
-    private ArrayList<LocalImage> images = new ArrayList<LocalImage>();
-    private LocalImage currentImage;
+    private ArrayList<Wallpaper> images = new ArrayList<Wallpaper>();
+    private Wallpaper currentImage;
     /**
      * When true, a finished download ends the activity and returns the saved path under
      * "sdcardPath".
@@ -81,8 +84,8 @@ public class ImageDetailWork extends BaseActivity {
                 // This button deletes the current file. It then reloads with action 1, so
                 // navigate() picks the next image to show.
                 if (v == downloadButton) {
-                    if (currentImage.filePath != null && currentImage.filePath.length() > 0) {
-                        File sdcardPath = new File(currentImage.filePath);
+                    if (currentImage.localPath != null && currentImage.localPath.length() > 0) {
+                        File sdcardPath = new File(currentImage.localPath);
                         AppUtil.deleteImageFile(getActivity(), sdcardPath);
                         reloadImages(1);
                     } else {
@@ -128,28 +131,28 @@ public class ImageDetailWork extends BaseActivity {
 
     DownloadCallback downloadCallback = new DownloadCallback() {
         @Override
-        public void onDownloadFinished(Boolean success, DownloadResult result) {
+        public void onDownloadComplete(Boolean success, WallpaperState result) {
             if (success) {
-                String path = AppUtil.getImagePath(getActivity(), result.photo.id);
+                String path = AppUtil.getImagePath(getActivity(), result.wallpaper.wallpaperId);
                 if (path != null && path.length() != 0) {
                     Logger.debug("sdcardPath", path);
                     File file = new File(path);
                     AppUtil.scanMediaFile(getActivity(), file);
                     try {
-                        android.support.v4.content.c_2.a(getActivity()).a(new Intent("image_downloaded"));
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("image_downloaded"));
                     } catch (Exception e) {
                         Logger.error(e);
                     }
                     onDownloadDone();
-                    if (result.shareAfterDownload) {
-                        ShareUtils.share(getActivity(), path, result.photo.title);
+                    if (result.failed) {
+                        ShareUtils.share(getActivity(), path, result.wallpaper.wallpaperName);
                     } else {
                         messageHelper.showMessage(getActivity(), getString(R.string.Downloaded_successfully));
                     }
-                    // The returned path is built from currentImage.photoId, not from
-                    // result.photo.id.
+                    // The returned path is built from currentImage.wallpaperId, not from
+                    // result.wallpaper.wallpaperId.
                     if (returnResult) {
-                        returnResultPath(AppUtil.getImagePath(getActivity(), currentImage.photoId));
+                        returnResultPath(AppUtil.getImagePath(getActivity(), currentImage.wallpaperId));
                     }
                 }
             }
@@ -253,10 +256,10 @@ public class ImageDetailWork extends BaseActivity {
             if (bundle.containsKey("Category")) {
                 String json = bundle.getString("Category");
                 Logger.debug(tag, "Category Image Deatails::" + json);
-                currentImage = new LocalImage();
+                currentImage = new Wallpaper();
 
-                currentImage = new e().a(json, LocalImage.class);
-                Logger.debug(tag, "getIntentData: loagimage  photo id - " + currentImage.photoId + " " + position);
+                currentImage = new Gson().fromJson(json, Wallpaper.class);
+                Logger.debug(tag, "getIntentData: loagimage  photo id - " + currentImage.wallpaperId + " " + position);
             }
 
         }
@@ -310,9 +313,9 @@ public class ImageDetailWork extends BaseActivity {
         photoView.setImageBitmap(null);
 
         // Each callback wraps its work in try, so errors there are logged and not rethrown.
-        sharedImageLoader.a(UrlBuilder.getLocalImageUrl(getActivity(), currentImage), photoView, new com.b.a.b.f.a_2() {
+        sharedImageLoader.displayImage(UrlBuilder.getLocalImageUrl(getActivity(), currentImage), photoView, new ImageLoadingListener() {
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 try {
                     showProgress(false, getResources().getColor(R.color.colorPrimary));
                 } catch (Exception e) {
@@ -321,14 +324,14 @@ public class ImageDetailWork extends BaseActivity {
             }
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
 
                 showProgress(true, getResources().getColor(R.color.white));
             }
 
             @Override
-            public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 try {
                     showProgress(false, getResources().getColor(R.color.colorPrimary));
                     messageHelper.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
@@ -339,7 +342,7 @@ public class ImageDetailWork extends BaseActivity {
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 try {
                     showProgress(false, getResources().getColor(R.color.colorPrimary));
                     zoomHelper.update();
@@ -394,8 +397,8 @@ public class ImageDetailWork extends BaseActivity {
     private void setAsWallpaper() {
         // Progress is hidden, not shown, before the hand-off to scanning.
         showProgress(false, getResources().getColor(R.color.colorPrimary));
-        if (currentImage.filePath != null && currentImage.filePath.length() > 0) {
-            scanAndSetAs(currentImage.filePath);
+        if (currentImage.localPath != null && currentImage.localPath.length() > 0) {
+            scanAndSetAs(currentImage.localPath);
         } else {
             messageHelper.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }
@@ -510,8 +513,8 @@ public class ImageDetailWork extends BaseActivity {
     public void shareImage() {
         showProgress(false, getResources().getColor(R.color.colorPrimary));
 
-        if (currentImage.filePath != null && currentImage.filePath.length() > 0) {
-            shareFile(getActivity(), currentImage.filePath);
+        if (currentImage.localPath != null && currentImage.localPath.length() > 0) {
+            shareFile(getActivity(), currentImage.localPath);
         } else {
             messageHelper.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }
@@ -529,7 +532,7 @@ public class ImageDetailWork extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_details_workgallery);
-        apiService = ApiClient.getClient().a(ApiService.class);
+        apiService = ApiClient.getClient().create(ApiService.class);
         // Views must exist before readIntentData, which tints the icons.
         initViews();
         readIntentData();

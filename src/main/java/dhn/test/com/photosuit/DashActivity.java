@@ -32,7 +32,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.c.e;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.dhn.tattoo.photo.R;
 
 import dhn.test.android.graphics.DrawableUtils;
@@ -221,7 +224,7 @@ public class DashActivity extends BaseActivity {
 
 					Logger.info(tag, "imageArray ==> " + imageArray.size());
 
-					imageLoader.a(filePath, backgroundImage);
+					imageLoader.displayImage(filePath, backgroundImage);
 
 					refreshUndoRedoButtons();
 				}
@@ -468,8 +471,8 @@ public class DashActivity extends BaseActivity {
 				{
 					frameOverlay.setBackgroundDrawable(null);
 
-					imageLoader.d();
-					imageLoader.g();
+					imageLoader.clearMemoryCache();
+					imageLoader.clearDiskCache();
 
 					if(imageArray.size() > 1)
 					{
@@ -479,14 +482,14 @@ public class DashActivity extends BaseActivity {
 
 						Logger.debug(tag, "imageArray: " + imageArray.size() + " imageArrayRedo: " + imageArrayRedo.size());
 
-						imageLoader.a(imageArray.get(imageArray.size() - 1), new com.b.a.b.f.a_2() {
+						imageLoader.loadImage(imageArray.get(imageArray.size() - 1), new ImageLoadingListener() {
 							@Override
-							public void a(String s, View view) {
+							public void onLoadingStarted(String s, View view) {
 								setLoading(true, getResources().getColor(R.color.colorPrimary));
 							}
 
 							@Override
-							public void a(String s, View view, Bitmap bitmap) {
+							public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
 								setLoading(false, getResources().getColor(R.color.colorPrimary));
 
@@ -495,12 +498,12 @@ public class DashActivity extends BaseActivity {
 							}
 
 							@Override
-							public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+							public void onLoadingFailed(String s, View view, FailReason failReason) {
 								setLoading(false, getResources().getColor(R.color.colorPrimary));
 							}
 
 							@Override
-							public void b(String s, View view) {
+							public void onLoadingCancelled(String s, View view) {
 								setLoading(false, getResources().getColor(R.color.colorPrimary));
 							}
 						});
@@ -522,8 +525,8 @@ public class DashActivity extends BaseActivity {
 				try
 				{
 
-					imageLoader.d();
-					imageLoader.g();
+					imageLoader.clearMemoryCache();
+					imageLoader.clearDiskCache();
 
 					if(imageArrayRedo.size() > 0)
 					{
@@ -532,25 +535,25 @@ public class DashActivity extends BaseActivity {
 
 						Logger.debug(tag, "imageArray: " + imageArray.size() + " imageArrayRedo: " + imageArrayRedo.size());
 
-						imageLoader.a(imageArray.get(imageArray.size() - 1), new com.b.a.b.f.a_2() {
+						imageLoader.loadImage(imageArray.get(imageArray.size() - 1), new ImageLoadingListener() {
 							@Override
-							public void a(String s, View view) {
+							public void onLoadingStarted(String s, View view) {
 								setLoading(true, getResources().getColor(R.color.colorPrimary));
 							}
 
 							@Override
-							public void a(String s, View view, Bitmap bitmap) {
+							public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 								setLoading(false, getResources().getColor(R.color.colorPrimary));
 								backgroundImage.setImageBitmap(bitmap);
 
 							}
 
 							@Override
-							public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+							public void onLoadingFailed(String s, View view, FailReason failReason) {
 							}
 
 							@Override
-							public void b(String s, View view) {
+							public void onLoadingCancelled(String s, View view) {
 							}
 						});
 					}else
@@ -633,17 +636,17 @@ public class DashActivity extends BaseActivity {
 					dialog.dismiss();
 					beforeClick();
 					registerClick();
-					imageLoader.a(imageArray.get(0), backgroundImage);
+					imageLoader.displayImage(imageArray.get(0), backgroundImage);
 
 					try {
 						for (int i = 1; i < imageArray.size(); i++) {
 
-							File imageFile = imageLoader.e().a(imageArray.get(i));
+							File imageFile = imageLoader.getDiskCache().get(imageArray.get(i));
 							if (imageFile.exists()) {
 								imageFile.delete();
 							}
-							e.a(imageArray.get(i),
-									imageLoader.c()
+							MemoryCacheUtils.removeFromCache(imageArray.get(i),
+									imageLoader.getMemoryCache()
 							);
 
 						}
@@ -774,14 +777,14 @@ public class DashActivity extends BaseActivity {
 		try
 		{
 			imageArray.removeAll(Collections.singleton(null));
-			imageLoader.a(imageArray.get(imageArray.size() - 1), new com.b.a.b.f.a_2() {
+			imageLoader.loadImage(imageArray.get(imageArray.size() - 1), new ImageLoadingListener() {
 				@Override
-				public void a(String s, View view) {
+				public void onLoadingStarted(String s, View view) {
 					setLoading(true, getResources().getColor(R.color.white));
 				}
 
 				@Override
-				public void a(String s, View view, Bitmap bitmap) {
+				public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 					currentBitmap = bitmap;
 					originalBitmap = currentBitmap;
 
@@ -789,12 +792,12 @@ public class DashActivity extends BaseActivity {
 				}
 
 				@Override
-				public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+				public void onLoadingFailed(String s, View view, FailReason failReason) {
 					setLoading(false, getResources().getColor(R.color.white));
 				}
 
 				@Override
-				public void b(String s, View view) {
+				public void onLoadingCancelled(String s, View view) {
 					setLoading(false, getResources().getColor(R.color.white));
 				}
 			});
@@ -1071,16 +1074,16 @@ public class DashActivity extends BaseActivity {
 
 		Logger.debug(tag, "file_path:" + fileUri);
 
-		e.a(fileUri, imageLoader.c());
-		com.b.a.c.a_2.a(fileUri, imageLoader.f());
-		imageLoader.a(fileUri, new com.b.a.b.f.a_2() {
+		MemoryCacheUtils.removeFromCache(fileUri, imageLoader.getMemoryCache());
+		DiskCacheUtils.removeFromCache(fileUri, imageLoader.getDiskCache());
+		imageLoader.loadImage(fileUri, new ImageLoadingListener() {
 			@Override
-			public void a(String s, View view) {
+			public void onLoadingStarted(String s, View view) {
 				Logger.debug(tag, "onLoadingStarted");
 			}
 
 			@Override
-			public void a(String s, View view, Bitmap bitmap) {
+			public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
 				Logger.debug(tag, "Image Loaded");
 
@@ -1098,12 +1101,12 @@ public class DashActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+			public void onLoadingFailed(String s, View view, FailReason failReason) {
 				Logger.debug(tag, "onLoadingFailed");
 			}
 
 			@Override
-			public void b(String s, View view) {
+			public void onLoadingCancelled(String s, View view) {
 				Logger.debug(tag, "onLoadingCancelled");
 			}
 		});
@@ -1249,7 +1252,7 @@ public class DashActivity extends BaseActivity {
 
 				imageArray.removeAll(Collections.singleton(null));
 
-				imageLoader.a(imageArray.get(imageArray.size() - 1), backgroundImage);
+				imageLoader.displayImage(imageArray.get(imageArray.size() - 1), backgroundImage);
 				backgroundImage.setColorFilter(null);
 
 				if (frameShown)
@@ -1404,7 +1407,7 @@ public class DashActivity extends BaseActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				imageLoader.a(imageArray.get(imageArray.size() - 1), backgroundImage);
+				imageLoader.displayImage(imageArray.get(imageArray.size() - 1), backgroundImage);
 				backgroundImage.setColorFilter(null);
 
 
@@ -1452,7 +1455,7 @@ public class DashActivity extends BaseActivity {
 
 			Logger.info(tag, "imageArrayU ==> " + imageArray.size());
 			Logger.debug(tag, "****************aaaa---- onPostExecute: " );
-			imageLoader.a(imageArray.get(imageArray.size()-1),backgroundImage);
+			imageLoader.displayImage(imageArray.get(imageArray.size()-1),backgroundImage);
 
 			setLoading(false, getResources().getColor(R.color.colorPrimary));
 		}
@@ -1687,7 +1690,7 @@ public class DashActivity extends BaseActivity {
 						 Logger.debug(tag, "onClick: exit adjustment ");
 						 adjusting = false;
 						 hideView(adjustmentMenu);
-						 imageLoader.a(imageArray.get(imageArray.size() - 1), backgroundImage);
+						 imageLoader.displayImage(imageArray.get(imageArray.size() - 1), backgroundImage);
 						 backgroundImage.setColorFilter(null);
 					}else
 					 {
@@ -1819,21 +1822,21 @@ public class DashActivity extends BaseActivity {
 
                 try {
 
-					imageLoader.g();
-					imageLoader.d();
+					imageLoader.clearDiskCache();
+					imageLoader.clearMemoryCache();
 
                     addImagePath(textImagePath);
 
                     Logger.info(tag, "imageArray ==> " + imageArray.size());
 
-                    imageLoader.a(textImagePath, new com.b.a.b.f.a_2() {
+                    imageLoader.loadImage(textImagePath, new ImageLoadingListener() {
                         @Override
-                        public void a(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
                             setLoading(true, getResources().getColor(R.color.white));
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                             backgroundImage.setImageBitmap(bitmap);
                             imageModified = true;
@@ -1841,12 +1844,12 @@ public class DashActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
                             setLoading(false, getResources().getColor(R.color.white));
                         }
 
                         @Override
-                        public void b(String s, View view) {
+                        public void onLoadingCancelled(String s, View view) {
                             setLoading(false, getResources().getColor(R.color.white));
                         }
                     });
@@ -1873,14 +1876,14 @@ public class DashActivity extends BaseActivity {
 						frameOverlay.setVisibility(View.VISIBLE);
 						frameOverlay.setBackgroundDrawable(null);
 
-						imageLoader.a(data.getStringExtra("image_uri"), new com.b.a.b.f.a_2() {
+						imageLoader.loadImage(data.getStringExtra("image_uri"), new ImageLoadingListener() {
 									@Override
-									public void a(String s, View view) {
+									public void onLoadingStarted(String s, View view) {
 
 									}
 
 									@Override
-									public void a(String s, View view, Bitmap bitmap) {
+									public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
 										frameOverlay.setVisibility(View.VISIBLE);
 										NinePatchDrawable drawable  =DrawableUtils.createNinePatch(getResources(), bitmap);
@@ -1904,19 +1907,19 @@ public class DashActivity extends BaseActivity {
 											if (imageArray.size() - showIm <0 || showIm<=0)
 												return;
 
-											imageLoader.a(imageArray.get(imageArray.size()-showIm), backgroundImage);
+											imageLoader.displayImage(imageArray.get(imageArray.size()-showIm), backgroundImage);
 
 										}
 
 									}
 
 									@Override
-									public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+									public void onLoadingFailed(String s, View view, FailReason failReason) {
 
 									}
 
 									@Override
-									public void b(String s, View view) {
+									public void onLoadingCancelled(String s, View view) {
 
 									}
 								}
@@ -1937,7 +1940,7 @@ public class DashActivity extends BaseActivity {
 			showView(mainMenu);
 			setLoading(false, getResources().getColor(R.color.colorPrimary));
 			saveButton.setImageResource(R.drawable.ic_done);
-			imageLoader.a(imageArray.get(imageArray.size() - 1), backgroundImage);
+			imageLoader.displayImage(imageArray.get(imageArray.size() - 1), backgroundImage);
 			showUndoRedo();
 			refreshUndoRedoButtons();
 		}

@@ -38,9 +38,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.a.b_2;
-import com.b.a.b.d_2;
-import com.b.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.dhn.tattoo.photo.R;
 
 import dhn.test.android.data.ColorItem;
@@ -69,7 +69,7 @@ public class TextActivity extends BaseActivity {
     ColorAdapter shadowColorAdapter;
     private String textColor, secondaryColor, shadowColor, lastTextColor, lastShadowColor;
     private String imagePath;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private LinearLayout saveButtonLayout;
     private ImageView fontCloseIcon, fontTickIcon, colorTickIcon, colorCloseIcon, shadowCloseIcon,
             shadowTickIcon, textCloseIcon, textTickIcon;
@@ -996,7 +996,7 @@ public class TextActivity extends BaseActivity {
 
         setContentView(R.layout.activity_text);
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         stickerImage = (ImageView) findViewById(R.id.img_sticker);
         Intent intent = getIntent();
@@ -1005,16 +1005,16 @@ public class TextActivity extends BaseActivity {
         if (intent.hasExtra(AppConstants.EXTRA_IMAGE_PATH)) {
             imagePath = intent.getStringExtra(AppConstants.EXTRA_IMAGE_PATH);
 
-            imageLoader.a(imagePath, new a_2() {
+            imageLoader.loadImage(imagePath, new ImageLoadingListener() {
 
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     stickerImage.setImageBitmap(loadedImage);
                     // wait for the image view to be measured before resizing the layers
                     new Handler().postDelayed(new Runnable() {
@@ -1029,12 +1029,12 @@ public class TextActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(String imageUri, View view, b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });

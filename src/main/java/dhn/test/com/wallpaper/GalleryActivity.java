@@ -61,7 +61,7 @@ public class GalleryActivity extends BaseActivity {
 	}
 
 	private void refreshAdapter() {
-		adapter.setItems(imageList);
+		adapter.setStickers(imageList);
 
 	}
 

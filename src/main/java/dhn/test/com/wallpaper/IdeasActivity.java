@@ -13,12 +13,12 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b_2;
-import c.d;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.dhn.tattoo.photo.R;
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import dhn.test.android.CustomGridLayoutManager;
 import dhn.test.android.data.ImageListResponse;
@@ -101,7 +101,7 @@ public class IdeasActivity extends BaseActivity {
             Logger.debug(TAG, "displayImages: count --- " + imageList.get(0).wallpaperName + " " + lastPos + " " + (count - 1));
             // The adapter gets the whole ideaItems list, the new range lastPos .. count-1, and
             // imageList.
-            adapter.addItems(ideaItems, lastPos, count - 1, imageList);
+            adapter.setIdeas(ideaItems, lastPos, count - 1, imageList);
         }
     }
 
@@ -118,7 +118,7 @@ public class IdeasActivity extends BaseActivity {
             @Override
             public int getSpanSize(int position) {
                 // items of any view type other than 0 take the whole row
-                return (adapter.getItemViewType(position) != 0) ? gridLayoutManager.b() : 1;
+                return (adapter.getItemViewType(position) != 0) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
         // Asks for storage permission first. With permission, it opens GalleryActivity with
@@ -203,28 +203,28 @@ public class IdeasActivity extends BaseActivity {
 
             try {
                 HashMap<String, String> wallMap = UrlBuilder.buildImagesParams(getActivity(), "" + String.valueOf(currentPage), "" + String.valueOf(pageSize));
-                b_2<ImageListResponse> call = apiService.getImages(UrlBuilder.getImagesUrl(getActivity()), wallMap);
-                call.a(new d<ImageListResponse>() {
+                Call<ImageListResponse> call = apiService.getImages(UrlBuilder.getImagesUrl(getActivity()), wallMap);
+                call.enqueue(new Callback<ImageListResponse>() {
                     @Override
-                    public void a(b_2<ImageListResponse> call, l<ImageListResponse> response) {
+                    public void onResponse(Call<ImageListResponse> call, Response<ImageListResponse> response) {
 
-                        Logger.debug(TAG, "onResponse: Response data : " + new e(
-                        ).a(response.b()));
-                        Logger.debug(TAG, "onResponse: total wall photo " + response.b().totalCount);
+                        Logger.debug(TAG, "onResponse: Response data : " + new Gson(
+                        ).toJson(response.body()));
+                        Logger.debug(TAG, "onResponse: total wall photo " + response.body().totalCount);
                         // totalImages is updated whenever the response carries a count, before the
                         // status code is looked at.
-                        if (response.b().totalCount != null)
-                            totalImages = Integer.parseInt(response.b().totalCount);
+                        if (response.body().totalCount != null)
+                            totalImages = Integer.parseInt(response.body().totalCount);
                         try {
                             // Status 0 and 3 both show the empty text. Status 3 also stores
                             // KEY_NO_SERVICE as true and shows the no-service alert.
-                            if (response != null && response.b().statusCode == 0) {
+                            if (response != null && response.body().statusCode == 0) {
                                 // Show empty text
                                 if (emptyText.getVisibility() == View.GONE) {
                                     emptyText.setVisibility(View.VISIBLE);
                                 }
 
-                            } else if (response != null && response.b().statusCode == 3) {
+                            } else if (response != null && response.body().statusCode == 3) {
                                 if (emptyText.getVisibility() == View.GONE) {
                                     emptyText.setVisibility(View.VISIBLE);
                                 }
@@ -232,18 +232,18 @@ public class IdeasActivity extends BaseActivity {
                                 // Show no service alert popup
                                 dialogHelper.showServiceAlert(getActivity(), getString(R.string.no_service_available), false, true);
 
-                            } else if (response != null && (response.b().statusCode == 1 || response.b().statusCode == 2)
-                                    && response.b().data != null && !response.b().data.isEmpty()) {
+                            } else if (response != null && (response.body().statusCode == 1 || response.body().statusCode == 2)
+                                    && response.body().data != null && !response.body().data.isEmpty()) {
 
-                                Logger.debug(TAG, "onResponse: response " + response.b());
-                                Logger.debug(TAG, "onResponse: imageData size: " + response.b().data.size());
+                                Logger.debug(TAG, "onResponse: response " + response.body());
+                                Logger.debug(TAG, "onResponse: imageData size: " + response.body().data.size());
                                 if (emptyText.getVisibility() == View.VISIBLE) {
                                     emptyText.setVisibility(View.GONE);
                                 }
                                 AppUtil.putBoolean(getActivity(), AppConstants.KEY_NO_SERVICE, false);
-                                serverTotal = Integer.valueOf(response.b().totalCount);
-                                for (int i = 0; i < response.b().data.size(); i++) {
-                                    imageList.add(response.b().data.get(i));
+                                serverTotal = Integer.valueOf(response.body().totalCount);
+                                for (int i = 0; i < response.body().data.size(); i++) {
+                                    imageList.add(response.body().data.get(i));
                                 }
 
                             } else if (emptyText.getVisibility() == View.VISIBLE) {
@@ -263,7 +263,7 @@ public class IdeasActivity extends BaseActivity {
                     // A failure is only logged. The progress shown by fetchImages is not hidden
                     // here.
                     @Override
-                    public void a(b_2<ImageListResponse> call, Throwable t) {
+                    public void onFailure(Call<ImageListResponse> call, Throwable t) {
                         Logger.debug(TAG, "onFailure: ");
                     }
                 });
@@ -283,7 +283,7 @@ public class IdeasActivity extends BaseActivity {
         scrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
         initViews();
         // apiService must exist before fetchImages(0) runs.
-        apiService = ApiClient.getClient().a(ApiService.class);
+        apiService = ApiClient.getClient().create(ApiService.class);
         if (AppUtil.isNetworkAvailable(getActivity())) {
             fetchImages(0);
         } else {
@@ -301,9 +301,9 @@ public class IdeasActivity extends BaseActivity {
                         Logger.debug(TAG, "scrolled22==>");
 
                         int firstItemVisible = 0;
-                        firstItemVisible = gridLayoutManager.x();
-                        int visibleItemCount = gridLayoutManager.H();
-                        int pastVisibleItems = gridLayoutManager.n();
+                        firstItemVisible = gridLayoutManager.getChildCount();
+                        int visibleItemCount = gridLayoutManager.getItemCount();
+                        int pastVisibleItems = gridLayoutManager.findFirstVisibleItemPosition();
                         Logger.debug(TAG, "user_scroll__" + isLoading + "_visible_" + firstItemVisible + "_past_visible_" + pastVisibleItems);
                         // The next page starts at visibleItemCount - 1, which becomes lastPos in
                         // displayImages. No fetch happens once allLoaded is set.

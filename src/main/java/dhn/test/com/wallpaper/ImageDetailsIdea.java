@@ -29,7 +29,7 @@ import dhn.test.android.data.Wallpaper;
 import dhn.test.android.data.WallpaperState;
 import dhn.test.android.download.DownloadCallback;
 import dhn.test.android.download.DownloadTask;
-import dhn.test.android.view.ImageZoomHelper;
+import dhn.test.android.zoom.ImageZoomHelper;
 import dhn.test.android.util.AppConstants;
 import dhn.test.android.util.AppUtil;
 import dhn.test.android.util.Logger;

@@ -1,0 +1,39 @@
+package dhn.test.android.Views;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/** ViewPager whose swiping can be switched off; setCurrentItem still changes pages. */
+public class NestingViewPager extends ViewPager
+{
+	private boolean pagingEnabled = true;
+
+	public NestingViewPager(Context context)
+	{
+		super(context);
+	}
+
+	public NestingViewPager(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public void setPagingEnabled(boolean enabled)
+	{
+		pagingEnabled = enabled;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev)
+	{
+		return pagingEnabled && super.onTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev)
+	{
+		return pagingEnabled && super.onInterceptTouchEvent(ev);
+	}
+}
