@@ -11,7 +11,7 @@ pkgs=()
 unpack() { # aar, classes folder
 	local d=$t/aar/$(basename "$1" .aar)
 	unzip -qo "$1" -d "$d"
-	[ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$2" -x 'META-INF/*'
+	[ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$2"
 	[ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
 	pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
 }
