@@ -57,6 +57,7 @@ public class AppUtil
 			String[] names = assets.list(path);
 			if (names == null || names.length == 0)
 			{
+				target.getParentFile().mkdirs();
 				try (InputStream in = assets.open(path); OutputStream out = new FileOutputStream(target))
 				{
 					byte[] buffer = new byte[8192];
@@ -68,7 +69,6 @@ public class AppUtil
 				}
 				return;
 			}
-			target.mkdirs();
 			for (String name : names)
 			{
 				copyAssets(assets, path + "/" + name, new File(target, name));
