@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -38,12 +39,12 @@ public class TestSupport
 		}
 	}
 
-	// runs the main looper until the condition holds, for up to ten seconds
+	// runs the main looper, its clock going on, until the condition holds, for up to ten seconds
 	public static void waitFor(Callable<Boolean> condition) throws Exception
 	{
 		for (int i = 0; i < 1000; i++)
 		{
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.call())
 				return;
 			Thread.sleep(10);

@@ -940,7 +940,8 @@ public class DashActivity extends BaseActivity {
 
 			backgroundImage.setImageBitmap(currentBitmap);
 
-			fitImageToView(backgroundImage);
+			// fitted once the view is laid out, which may come after the picture loads
+			backgroundImage.post(() -> fitImageToView(backgroundImage));
 		}
 	}
 
