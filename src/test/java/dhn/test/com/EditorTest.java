@@ -13,8 +13,11 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The photo editor, opened on a practice picture from the app's start.
@@ -203,5 +207,46 @@ public class EditorTest
 		assertTrue(stickers.isFinishing());
 		// the green triangle sticker now lies below the picture's centre
 		TestSupport.waitFor(() -> dash.findViewById(R.id.img_undo).hasOnClickListeners() && isGreen(AppUtil.getViewBitmap(picture).getPixel(picture.getWidth() / 2, picture.getHeight() * 6 / 10)));
+	}
+
+	@Test
+	public void textIsEnteredStyledAndSavedIntoTheEditor() throws Exception
+	{
+		openEditor();
+		Bitmap original = AppUtil.getViewBitmap(picture);
+		click(R.id.im_Text);
+		Activity text = TestSupport.openNext(dash);
+		Dialog entry = ShadowDialog.getLatestDialog();
+		entry.findViewById(R.id.done).performClick();
+		assertEquals("Please Enter Text", ShadowToast.getTextOfLatestToast());
+		assertTrue(entry.isShowing());
+		((EditText) entry.findViewById(R.id.text)).setText("Ink");
+		entry.findViewById(R.id.done).performClick();
+		assertFalse(entry.isShowing());
+		View frame = text.findViewById(R.id.layout_main_frame);
+		TestSupport.waitFor(() -> frame.getLayoutParams().width > 0);
+
+		// font, colour, shadow colour and offset, style, opacity and size each change the text
+		Runnable[] changes = {
+				() -> ((Gallery) text.findViewById(R.id.fontGallery)).performItemClick(null, 1, 1),
+				() -> ((Gallery) text.findViewById(R.id.colorGallery)).performItemClick(null, 3, 3),
+				() -> ((Gallery) text.findViewById(R.id.shadowcolorGallery)).performItemClick(null, 4, 4),
+				() -> ((SeekBar) text.findViewById(R.id.shadwoXYSeekBar)).setProgress(90),
+				() -> text.findViewById(R.id.radio_bold).performClick(),
+				() -> ((SeekBar) text.findViewById(R.id.textOpacitySeekBar)).setProgress(80),
+				() -> ((SeekBar) text.findViewById(R.id.seekBar)).setProgress(10)};
+		for (Runnable change : changes)
+		{
+			Bitmap before = AppUtil.getViewBitmap(frame);
+			change.run();
+			assertFalse(same(before, AppUtil.getViewBitmap(frame)));
+		}
+
+		text.findViewById(R.id.ll_img_save).performClick();
+		Intent result = shadowOf(text).getResultIntent();
+		assertTrue(text.isFinishing());
+		shadowOf(dash).receiveResult(shadowOf(dash).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+		assertTrue(dash.findViewById(R.id.img_undo).hasOnClickListeners());
+		TestSupport.waitFor(() -> !same(original, AppUtil.getViewBitmap(picture)));
 	}
 }
