@@ -1,24 +1,17 @@
-// A small stand-in for the app's content server, written for this project: it serves the
-// categories, step pictures and idea pictures from the files it finds in a content folder.
-// Every reply is computed from that folder (paging from the request); nothing is canned.
+// A small stand-in for the app's content server, written for this project: it answers the app's
+// requests from the files of a content folder, computing each reply from them.
 //
 // Run:   java stubs/server/contentserver/ContentServer.java [contentDir] [port]
 //        (defaults: stubs/content and 8080; bound to 127.0.0.1)
-// Tests: HttpServer s = ContentServer.start(dir, 0); int port = s.getAddress().getPort(); ... s.stop(0);
+// Tests: HttpServer server = ContentServer.start(dir, 0); ... server.stop(0);
 //
-// Requests (JDK only, no libraries):
-//   GET /categories?category=<main>
-//       {"status":1,"data":{"categories":[{"rawName":"<folder>","subDir":{"path":"<thumb file>"},
-//        "stepData":{"steps":["<file>",...]}},...]}}   from <content>/howtodraw/<main>/*/
-//       {"status":0} when <content>/howtodraw/<main>/ does not exist.
-//   GET /howtodraw/<main>/<rawName>/<file>   the file's bytes (404 if missing, 403 for "..").
-//   GET /images?page=<start>&size=<n>
-//       {"statusCode":S,"totalCount":"<count>","data":[{"wallpaperId":"<name w/o ext>",
-//        "wallpaperName":"<file>"},...]}   items [start, start+size) of <content>/ideas/ sorted by name;
-//       S = 3 if <content>/ideas/NO_SERVICE exists (data empty), 0 if nothing at start (data empty),
-//       2 if the page reaches the last picture, else 1. Bad or missing page/size: 400.
-//   GET /ideas/<file>[?size=...]   the file's bytes (404 if missing).
-//   Anything else: 404.
+//   GET /categories?category=<main>   the sub-folders of <content>/howtodraw/<main>/:
+//       {"status":1,"data":{"categories":[{"rawName":"<folder>","subDir":{"path":"<thumb...>"},
+//        "stepData":{"steps":["<other pictures>",...]}},...]}}, or {"status":0} without that folder
+//   GET /images?page=<start>&size=<n>   items [start, start+size) of the pictures of <content>/ideas/:
+//       {"statusCode":S,"totalCount":"<count>","data":[{"wallpaperId":"<name>","wallpaperName":"<file>"},...]}
+//       S = 3 when <content>/ideas/NO_SERVICE exists, 0 when nothing is at start, 2 on the last page, else 1
+//   GET /howtodraw/<main>/<rawName>/<file> and GET /ideas/<file>   the picture's bytes
 package contentserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,351 +20,134 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class ContentServer {
 
-    private static final String JSON_TYPE = "application/json; charset=utf-8";
-
-    private ContentServer() {
-    }
-
     public static void main(String[] args) throws IOException {
         File contentDir = new File(args.length > 0 ? args[0] : "stubs/content");
-        int port = args.length > 1 ? Integer.parseInt(args[1]) : 8080;
-        if (!contentDir.isDirectory()) {
-            System.err.println("Content folder not found: " + contentDir.getAbsolutePath());
-            System.exit(1);
-        }
-        HttpServer server = start(contentDir, port);
-        System.out.println("Serving " + contentDir.getAbsolutePath() + " on http://127.0.0.1:"
-                + server.getAddress().getPort() + "/");
+        HttpServer server = start(contentDir, args.length > 1 ? Integer.parseInt(args[1]) : 8080);
+        System.out.println("Serving " + contentDir + " on http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
 
-    /**
-     * Starts a server on 127.0.0.1:port (0 = any free port) serving from contentDir and returns it
-     * already started. Call stop(0) on it when done.
-     */
+    /** Starts serving contentDir on 127.0.0.1:port (0: a free port). */
     public static HttpServer start(File contentDir, int port) throws IOException {
-        final File root = contentDir.getAbsoluteFile();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             try {
-                handle(root, exchange);
-            } catch (Exception e) {
-                try {
-                    sendText(exchange, 500, "Internal error\n");
-                } catch (IOException ignored) {
-                    // the client went away
-                }
+                handle(contentDir, exchange);
+            } catch (RuntimeException e) {
+                send(exchange, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
             } finally {
                 exchange.close();
             }
         });
-        ExecutorService executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "content-server");
-            t.setDaemon(true);
-            return t;
-        });
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task, "content-server");
+            thread.setDaemon(true);
+            return thread;
+        }));
         server.start();
         return server;
     }
 
-    // ------------------------------------------------------------------ dispatch
-
     private static void handle(File root, HttpExchange exchange) throws IOException {
-        String method = exchange.getRequestMethod();
-        if (!"GET".equals(method) && !"HEAD".equals(method)) {
-            sendText(exchange, 404, "Not found\n");
-            return;
-        }
-        String rawPath = exchange.getRequestURI().getRawPath();
         String path = exchange.getRequestURI().getPath();
-        if (path == null) {
-            path = "";
+        Map<String, String> query = new HashMap<>();
+        String rawQuery = exchange.getRequestURI().getQuery();
+        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            String[] keyValue = pair.split("=", 2);
+            query.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
         }
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-
-        if (rawPath != null && (rawPath.contains("..") || path.contains(".."))) {
-            sendText(exchange, 403, "Forbidden\n");
-            return;
-        }
-
+        File file = new File(root, path);
         if (path.equals("/categories")) {
-            handleCategories(root, query, exchange);
+            sendJson(exchange, categories(new File(root, "howtodraw/" + query.get("category"))));
         } else if (path.equals("/images")) {
-            handleImages(root, query, exchange);
-        } else if (path.startsWith("/howtodraw/")) {
-            String[] parts = path.substring("/howtodraw/".length()).split("/", -1);
-            if (parts.length != 3 || !safeName(parts[0]) || !safeName(parts[1]) || !safeName(parts[2])) {
-                sendText(exchange, 404, "Not found\n");
-                return;
-            }
-            File file = new File(new File(new File(new File(root, "howtodraw"), parts[0]), parts[1]), parts[2]);
-            sendFile(root, exchange, file);
-        } else if (path.startsWith("/ideas/")) {
-            String name = path.substring("/ideas/".length());
-            if (!safeName(name)) {
-                sendText(exchange, 404, "Not found\n");
-                return;
-            }
-            sendFile(root, exchange, new File(new File(root, "ideas"), name));
+            sendJson(exchange, images(new File(root, "ideas"), Integer.parseInt(query.get("page")), Integer.parseInt(query.get("size"))));
+        } else if ((path.startsWith("/howtodraw/") || path.startsWith("/ideas/")) && !path.contains("..") && file.isFile()) {
+            send(exchange, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", Files.readAllBytes(file.toPath()));
         } else {
-            sendText(exchange, 404, "Not found\n");
+            send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
         }
     }
 
-    // ------------------------------------------------------------------ /categories
-
-    private static void handleCategories(File root, Map<String, String> query, HttpExchange exchange)
-            throws IOException {
-        String main = query.get("category");
-        File mainDir = (main != null && safeName(main))
-                ? new File(new File(root, "howtodraw"), main) : null;
-        if (mainDir == null || !mainDir.isDirectory()) {
-            sendJson(exchange, "{\"status\":0}");
-            return;
+    private static String categories(File mainDir) {
+        File[] folders = mainDir.listFiles(File::isDirectory);
+        if (folders == null) {
+            return "{\"status\":0}";
         }
-        File[] subs = mainDir.listFiles(File::isDirectory);
-        List<File> folders = subs == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(subs));
-        folders.sort((a, b) -> a.getName().compareTo(b.getName()));
-
-        StringBuilder json = new StringBuilder();
-        json.append("{\"status\":1,\"data\":{\"categories\":[");
-        boolean firstFolder = true;
+        Arrays.sort(folders);
+        List<String> categories = new ArrayList<>();
         for (File folder : folders) {
-            List<String> pictures = pictureNames(folder);
             String thumb = "";
             List<String> steps = new ArrayList<>();
-            for (String name : pictures) {
+            for (String name : pictures(folder)) {
                 if (thumb.isEmpty() && name.startsWith("thumb")) {
                     thumb = name;
                 } else {
-                    steps.add(name);
+                    steps.add(quote(name));
                 }
             }
-            if (!firstFolder) {
-                json.append(',');
-            }
-            firstFolder = false;
-            json.append("{\"rawName\":").append(quote(folder.getName()));
-            json.append(",\"subDir\":{\"path\":").append(quote(thumb)).append('}');
-            json.append(",\"stepData\":{\"steps\":[");
-            for (int i = 0; i < steps.size(); i++) {
-                if (i > 0) {
-                    json.append(',');
-                }
-                json.append(quote(steps.get(i)));
-            }
-            json.append("]}}");
+            categories.add("{\"rawName\":" + quote(folder.getName()) + ",\"subDir\":{\"path\":" + quote(thumb)
+                    + "},\"stepData\":{\"steps\":[" + String.join(",", steps) + "]}}");
         }
-        json.append("]}}");
-        sendJson(exchange, json.toString());
+        return "{\"status\":1,\"data\":{\"categories\":[" + String.join(",", categories) + "]}}";
     }
 
-    // ------------------------------------------------------------------ /images
-
-    private static void handleImages(File root, Map<String, String> query, HttpExchange exchange)
-            throws IOException {
-        int start = parseNonNegative(query.get("page"));
-        int size = parseNonNegative(query.get("size"));
-        if (start < 0 || size < 1) {
-            sendText(exchange, 400, "Bad page or size\n");
-            return;
-        }
-        File ideasDir = new File(root, "ideas");
-        List<String> pictures = ideasDir.isDirectory() ? pictureNames(ideasDir) : new ArrayList<>();
-        int total = pictures.size();
-
+    private static String images(File ideasDir, int start, int size) {
+        List<String> pictures = pictures(ideasDir);
+        int end = Math.min(start + size, pictures.size());
+        List<String> items = new ArrayList<>();
         int status;
-        List<String> page = new ArrayList<>();
         if (new File(ideasDir, "NO_SERVICE").exists()) {
             status = 3;
-        } else if (start >= total) {
+        } else if (start >= pictures.size()) {
             status = 0;
         } else {
-            long endLong = (long) start + size;
-            int end = (int) Math.min(endLong, total);
-            page.addAll(pictures.subList(start, end));
-            status = end >= total ? 2 : 1;
-        }
-
-        StringBuilder json = new StringBuilder();
-        json.append("{\"statusCode\":").append(status);
-        json.append(",\"totalCount\":").append(quote(String.valueOf(total)));
-        json.append(",\"data\":[");
-        for (int i = 0; i < page.size(); i++) {
-            String name = page.get(i);
-            if (i > 0) {
-                json.append(',');
+            for (String name : pictures.subList(start, end)) {
+                items.add("{\"wallpaperId\":" + quote(name.substring(0, name.lastIndexOf('.')))
+                        + ",\"wallpaperName\":" + quote(name) + "}");
             }
-            int dot = name.lastIndexOf('.');
-            String id = dot > 0 ? name.substring(0, dot) : name;
-            json.append("{\"wallpaperId\":").append(quote(id));
-            json.append(",\"wallpaperName\":").append(quote(name)).append('}');
+            status = end == pictures.size() ? 2 : 1;
         }
-        json.append("]}");
-        sendJson(exchange, json.toString());
+        return "{\"statusCode\":" + status + ",\"totalCount\":\"" + pictures.size() + "\",\"data\":["
+                + String.join(",", items) + "]}";
     }
 
-    // ------------------------------------------------------------------ helpers
-
-    /** Picture files (jpg, jpeg, png) directly inside dir, sorted by name. */
-    private static List<String> pictureNames(File dir) {
-        File[] files = dir.listFiles(f -> f.isFile() && contentType(f.getName()).startsWith("image/"));
+    /** The jpg and png files of dir, sorted by name. */
+    private static List<String> pictures(File dir) {
         List<String> names = new ArrayList<>();
-        if (files != null) {
-            for (File f : files) {
-                names.add(f.getName());
+        String[] all = dir.list();
+        for (String name : all == null ? new String[0] : all) {
+            if (name.endsWith(".jpg") || name.endsWith(".png")) {
+                names.add(name);
             }
         }
-        Collections.sort(names);
+        names.sort(null);
         return names;
     }
 
-    private static String contentType(String name) {
-        String lower = name.toLowerCase(Locale.ROOT);
-        if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
-            return "image/jpeg";
-        }
-        if (lower.endsWith(".png")) {
-            return "image/png";
-        }
-        return "application/octet-stream";
-    }
-
-    /** One path segment: not empty, no separators, no "..". */
-    private static boolean safeName(String name) {
-        return !name.isEmpty() && !name.contains("/") && !name.contains("\\") && !name.contains("..")
-                && !name.equals(".") && name.indexOf('\0') < 0;
-    }
-
-    /** Returns the value as a non-negative int, or -1 if missing or not such a number. */
-    private static int parseNonNegative(String value) {
-        if (value == null || value.isEmpty() || value.length() > 9) {
-            return -1;
-        }
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            if (c < '0' || c > '9') {
-                return -1;
-            }
-        }
-        return Integer.parseInt(value);
-    }
-
-    private static Map<String, String> parseQuery(String rawQuery) {
-        Map<String, String> map = new HashMap<>();
-        if (rawQuery == null || rawQuery.isEmpty()) {
-            return map;
-        }
-        for (String pair : rawQuery.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
-            int eq = pair.indexOf('=');
-            String key = decode(eq >= 0 ? pair.substring(0, eq) : pair);
-            String value = decode(eq >= 0 ? pair.substring(eq + 1) : "");
-            if (key != null && value != null && !map.containsKey(key)) {
-                map.put(key, value);
-            }
-        }
-        return map;
-    }
-
-    private static String decode(String s) {
-        try {
-            return URLDecoder.decode(s, "UTF-8");
-        } catch (IllegalArgumentException | UnsupportedEncodingException e) {
-            return null;
-        }
-    }
-
-    /** A JSON string literal for s, with quotes, backslashes and control characters escaped. */
-    static String quote(String s) {
-        StringBuilder out = new StringBuilder(s.length() + 2);
-        out.append('"');
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '"':
-                    out.append("\\\"");
-                    break;
-                case '\\':
-                    out.append("\\\\");
-                    break;
-                case '\b':
-                    out.append("\\b");
-                    break;
-                case '\f':
-                    out.append("\\f");
-                    break;
-                case '\n':
-                    out.append("\\n");
-                    break;
-                case '\r':
-                    out.append("\\r");
-                    break;
-                case '\t':
-                    out.append("\\t");
-                    break;
-                default:
-                    if (c < 0x20 || c == '\u2028' || c == '\u2029' || c == 0x7f) {
-                        out.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        out.append(c);
-                    }
-            }
-        }
-        out.append('"');
-        return out.toString();
-    }
-
-    private static void sendFile(File root, HttpExchange exchange, File file) throws IOException {
-        File canonicalRoot = root.getCanonicalFile();
-        File canonical = file.getCanonicalFile();
-        if (!canonical.getPath().startsWith(canonicalRoot.getPath() + File.separator) || !canonical.isFile()) {
-            sendText(exchange, 404, "Not found\n");
-            return;
-        }
-        byte[] bytes = Files.readAllBytes(canonical.toPath());
-        send(exchange, 200, contentType(canonical.getName()), bytes);
+    private static String quote(String text) {
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     private static void sendJson(HttpExchange exchange, String json) throws IOException {
-        send(exchange, 200, JSON_TYPE, json.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void sendText(HttpExchange exchange, int code, String text) throws IOException {
-        send(exchange, code, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        send(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        if ("HEAD".equals(exchange.getRequestMethod())) {
-            exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-            exchange.sendResponseHeaders(code, -1);
-            return;
-        }
-        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(body);
-            }
+        exchange.sendResponseHeaders(code, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 }

@@ -82,9 +82,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			// every bind because holders are recycled.
 			holder.frame.getLayoutParams().height = display.heightPixels / 4;
 			holder.frame.requestLayout();
-			// The URL tail is categoryPath/name/subDir.path, e.g. "tattoo/birds/a.png" for
-			// categoryPath "tattoo", name "birds" and path "a.png"; subDir must not be null.
-			Glide.with(activity).load(UrlBuilder.getAllCategoryImageUrl(activity) + categoryPath + "/" + categories.get(position).name + "/"
+			holder.title.setText(categories.get(position).name);
+			// The URL tail is categoryPath/rawName/subDir.path, e.g. "tattoo/1-birds/a.png" for
+			// categoryPath "tattoo", rawName "1-birds" and path "a.png"; subDir must not be null.
+			Glide.with(activity).load(UrlBuilder.getAllCategoryImageUrl(activity) + categoryPath + "/" + categories.get(position).rawName + "/"
 					+ categories.get(position).subDir.path).listener(new RequestListener<String, GlideDrawable>()
 			{
 

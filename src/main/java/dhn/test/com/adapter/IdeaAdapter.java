@@ -24,6 +24,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import dhn.test.android.data.StringHolder;
 import dhn.test.android.data.Wallpaper;
+import dhn.test.android.util.AppUtil;
 import dhn.test.android.util.Logger;
 import dhn.test.com.photosuit.BaseActivity;
 import dhn.test.com.wallpaper.IdeasActivity;
@@ -139,6 +140,8 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 							ideasActivity.refreshData();
 						}
 						final Intent intent = new Intent(activity, ImageDetailsIdea.class);
+						// the detail screen downloads and deletes server pictures under this flag
+						AppUtil.putBoolean(activity, "isFromGallery", true);
 						Bundle bundle = new Bundle();
 						Logger.log("StickerAdapter", "onClick: start position :" + position);
 						// "total" counts ideas, including any null loading row.

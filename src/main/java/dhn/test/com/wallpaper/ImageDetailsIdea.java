@@ -231,15 +231,12 @@ public class ImageDetailsIdea extends BaseActivity {
 		try {
 			Logger.debug(logTag, "goToPrevious: startpos -- " + position);
 
-			if (position == totalCount - 1) {
+			if (photoList.size() > position) {
+				currentPhoto = photoList.get(position);
+				Logger.debug(logTag, "goToNext: image url  " + UrlBuilder.getWallpaperUrl(getActivity(), currentPhoto, requiredHeight, false));
+				loadPhotoImage();
 			} else {
-				if (photoList.size() > position) {
-					currentPhoto = photoList.get(position);
-					Logger.debug(logTag, "goToNext: image url  " + UrlBuilder.getWallpaperUrl(getActivity(), currentPhoto, requiredHeight, false));
-					loadPhotoImage();
-				} else {
-					fetchPhotoPage(1);
-				}
+				fetchPhotoPage(photoList.size());
 			}
 
 		} catch (Exception e) {
