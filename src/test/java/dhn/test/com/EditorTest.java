@@ -147,9 +147,8 @@ public class EditorTest
 		((SeekBar) dash.findViewById(R.id.seekbar_adjust)).setProgress(180);
 		click(R.id.im_adj_tick);
 		click(R.id.img_save);
-		TestSupport.waitFor(() -> dash.findViewById(R.id.img_undo).hasOnClickListeners());
+		TestSupport.waitFor(() -> dash.findViewById(R.id.img_undo).hasOnClickListeners() && !same(original, AppUtil.getViewBitmap(picture)));
 		Bitmap brighter = AppUtil.getViewBitmap(picture);
-		assertFalse(same(original, brighter));
 		assertFalse(dash.findViewById(R.id.img_redo).hasOnClickListeners());
 
 		click(R.id.img_undo);

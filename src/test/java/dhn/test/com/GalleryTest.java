@@ -19,6 +19,7 @@ import dhn.test.com.wallpaper.GalleryActivity;
 
 import java.io.File;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest
 {
+	@Before
+	public void forgetSharedRoots() throws Exception
+	{
+		TestSupport.forgetSharedRoots();
+	}
+
 	private GalleryActivity openGallery() throws Exception
 	{
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);

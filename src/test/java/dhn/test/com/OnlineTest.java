@@ -54,9 +54,10 @@ public class OnlineTest
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void runTasksInOrder()
+	public void runTasksInOrder() throws Exception
 	{
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		TestSupport.forgetSharedRoots();
 	}
 
 	@After

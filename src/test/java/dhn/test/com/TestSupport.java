@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import dhn.test.android.util.AppUtil;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -50,6 +53,15 @@ public class TestSupport
 			Thread.sleep(10);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	// FileProvider keeps the storage roots of the first test in the process; each test has its own
+	@SuppressWarnings("unchecked")
+	public static void forgetSharedRoots() throws Exception
+	{
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<String, ?>) cache.get(null)).clear();
 	}
 
 	// a saved picture in the app's folder, copied from a shipped practice picture
