@@ -22,6 +22,7 @@ import dhn.test.android.data.Wallpaper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -60,12 +61,7 @@ public class AppUtil
 				target.getParentFile().mkdirs();
 				try (InputStream in = assets.open(path); OutputStream out = new FileOutputStream(target))
 				{
-					byte[] buffer = new byte[8192];
-					int read;
-					while ((read = in.read(buffer)) != -1)
-					{
-						out.write(buffer, 0, read);
-					}
+					copyStream(in, out);
 				}
 				return;
 			}
@@ -77,6 +73,16 @@ public class AppUtil
 		catch (Exception e)
 		{
 			Logger.error(e);
+		}
+	}
+
+	public static void copyStream(InputStream in, OutputStream out) throws IOException
+	{
+		byte[] buffer = new byte[8192];
+		int read;
+		while ((read = in.read(buffer)) != -1)
+		{
+			out.write(buffer, 0, read);
 		}
 	}
 

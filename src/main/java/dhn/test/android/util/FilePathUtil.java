@@ -26,12 +26,7 @@ public class FilePathUtil
 		File file = new File(AppConstants.STORAGE_PATH, "picked_" + System.currentTimeMillis() + ".jpg");
 		try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file))
 		{
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1)
-			{
-				out.write(buffer, 0, read);
-			}
+			AppUtil.copyStream(in, out);
 			return file.getAbsolutePath();
 		}
 		catch (Exception e)
