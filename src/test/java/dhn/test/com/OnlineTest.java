@@ -81,6 +81,18 @@ public class OnlineTest
 		return TestSupport.openNext(main);
 	}
 
+	// scrolls the ideas to their bottom until the list holds that many rows
+	private static void scrollUntil(Activity ideas, int count) throws Exception
+	{
+		RecyclerView grid = ideas.findViewById(R.id.rv_idea);
+		NestedScrollView scroll = ideas.findViewById(R.id.nestedScrollView);
+		TestSupport.waitFor(() ->
+		{
+			scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+			return grid.getChildCount() == count;
+		});
+	}
+
 	private static String text(View row, int id)
 	{
 		return ((TextView) row.findViewById(id)).getText().toString();
@@ -130,17 +142,10 @@ public class OnlineTest
 		serve(new File("stubs/content"));
 		Activity ideas = open(R.id.btn_ideas);
 		RecyclerView grid = ideas.findViewById(R.id.rv_idea);
-		NestedScrollView scroll = ideas.findViewById(R.id.nestedScrollView);
 		// 20 pictures and the loading row, then 40 and the loading row, then all 45
 		TestSupport.waitFor(() -> grid.getAdapter().getItemCount() == 21);
-		for (int count : new int[]{41, 45})
-		{
-			TestSupport.waitFor(() ->
-			{
-				scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-				return grid.getAdapter().getItemCount() == count;
-			});
-		}
+		scrollUntil(ideas, 41);
+		scrollUntil(ideas, 45);
 	}
 
 	@Test
@@ -149,12 +154,7 @@ public class OnlineTest
 		serve(new File("stubs/content"));
 		Activity ideas = open(R.id.btn_ideas);
 		RecyclerView grid = ideas.findViewById(R.id.rv_idea);
-		NestedScrollView scroll = ideas.findViewById(R.id.nestedScrollView);
-		TestSupport.waitFor(() ->
-		{
-			scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-			return grid.getChildCount() == 45;
-		});
+		scrollUntil(ideas, 45);
 		grid.getChildAt(43).findViewById(R.id.frmImage01).performClick();
 		Activity detail = TestSupport.openNext(ideas);
 		detail.findViewById(R.id.frm_next).performClick();
