@@ -70,17 +70,7 @@ public class SelectPagerAdapter extends PagerAdapter
 		final ArrayList<String> pictures = pages.get(position);
 		GridView grid = new GridView(activity);
 		grid.setNumColumns(3);
-		grid.setAdapter(new ArrayAdapter<String>(activity, R.layout.row_item_frames, pictures)
-		{
-			@Override
-			public View getView(int position, View view, ViewGroup parent)
-			{
-				if (view == null)
-					view = activity.getLayoutInflater().inflate(R.layout.row_item_frames, parent, false);
-				ImageLoader.getInstance().displayImage(getItem(position), (ImageView) view.findViewById(R.id.iv_main_gallery));
-				return view;
-			}
-		});
+		grid.setAdapter(pictureAdapter(activity, pictures));
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
@@ -93,6 +83,22 @@ public class SelectPagerAdapter extends PagerAdapter
 		});
 		container.addView(grid);
 		return grid;
+	}
+
+	// a grid cell per picture Uri, shown by the image loader
+	public static ArrayAdapter<String> pictureAdapter(final Activity activity, ArrayList<String> pictures)
+	{
+		return new ArrayAdapter<String>(activity, R.layout.row_item_frames, pictures)
+		{
+			@Override
+			public View getView(int position, View view, ViewGroup parent)
+			{
+				if (view == null)
+					view = activity.getLayoutInflater().inflate(R.layout.row_item_frames, parent, false);
+				ImageLoader.getInstance().displayImage(getItem(position), (ImageView) view.findViewById(R.id.iv_main_gallery));
+				return view;
+			}
+		};
 	}
 
 	@Override

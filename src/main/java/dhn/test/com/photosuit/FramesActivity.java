@@ -3,15 +3,13 @@ package dhn.test.com.photosuit;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.dhn.tattoo.photo.R;
 
 import dhn.test.android.util.AppConstants;
+import dhn.test.com.adapter.SelectPagerAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,17 +38,7 @@ public class FramesActivity extends BaseActivity
 		}
 		Collections.sort(frames);
 		GridView grid = (GridView) findViewById(R.id.gv_frames);
-		grid.setAdapter(new ArrayAdapter<String>(this, R.layout.row_item_frames, frames)
-		{
-			@Override
-			public View getView(int position, View view, ViewGroup parent)
-			{
-				if (view == null)
-					view = getLayoutInflater().inflate(R.layout.row_item_frames, parent, false);
-				imageLoader.displayImage(getItem(position), (ImageView) view.findViewById(R.id.iv_main_gallery));
-				return view;
-			}
-		});
+		grid.setAdapter(SelectPagerAdapter.pictureAdapter(this, frames));
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
