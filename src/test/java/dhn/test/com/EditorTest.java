@@ -13,12 +13,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 
 import com.dhn.tattoo.photo.R;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -208,6 +211,7 @@ public class EditorTest
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	public void textIsEnteredStyledAndSavedIntoTheEditor() throws Exception
 	{
 		openEditor();
@@ -224,6 +228,16 @@ public class EditorTest
 		View frame = text.findViewById(R.id.layout_main_frame);
 		TestSupport.waitFor(() -> frame.getLayoutParams().width > 0);
 
+		// dragged from its middle on a phone's screen, the text moves and stays
+		View stickers = text.findViewById(R.id.sticker_view);
+		Bitmap placed = AppUtil.getViewBitmap(frame);
+		float x = stickers.getWidth() / 2f, y = stickers.getHeight() / 2f;
+		stickers.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		stickers.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x + 60, y, 0));
+		stickers.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x + 60, y, 0));
+		assertFalse(text.isFinishing());
+		assertFalse(same(placed, AppUtil.getViewBitmap(frame)));
+
 		// font, colour, shadow colour and offset, style, opacity and size each change the text
 		Runnable[] changes = {
 				() -> ((Gallery) text.findViewById(R.id.fontGallery)).performItemClick(null, 1, 1),
@@ -239,6 +253,12 @@ public class EditorTest
 			change.run();
 			assertFalse(same(before, AppUtil.getViewBitmap(frame)));
 		}
+		// the style panel's radios show the chosen style alone, each label on one line
+		RadioButton bold = text.findViewById(R.id.radio_bold);
+		assertTrue(bold.isChecked() && !((RadioButton) text.findViewById(R.id.radio_normal)).isChecked());
+		text.findViewById(R.id.ll_img_normal_bold_font).performClick();
+		TestSupport.waitFor(() -> bold.getHeight() > 0);
+		assertEquals(1, ((RadioButton) text.findViewById(R.id.radio_boldItalic)).getLineCount());
 
 		text.findViewById(R.id.ll_img_save).performClick();
 		Intent result = shadowOf(text).getResultIntent();

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dhn.tattoo.photo.R;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 /**
@@ -83,16 +87,27 @@ public class GalleryTest
 		detail.findViewById(R.id.frm_next).performClick();
 		detail.findViewById(R.id.frm_next).performClick();
 		detail.findViewById(R.id.frm_previous).performClick();
-		detail.findViewById(R.id.frmDownload).performClick();
+		ViewGroup delete = detail.findViewById(R.id.frmDownload);
+		assertEquals(detail.getString(R.string.delete), ((TextView) delete.getChildAt(1)).getText().toString());
+		delete.performClick();
 		TestSupport.waitFor(() -> true);
 		assertFalse(middle.exists());
 		assertTrue(newest.exists() && oldest.exists());
 
 		detail.findViewById(R.id.frmShare).performClick();
-		Intent chooser = shadowOf(detail).getNextStartedActivity();
+		ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
+		// a request code of 0 or more is what brings a result back
+		assertTrue(started.requestCode >= 0);
+		Intent chooser = started.intent;
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(newest.getName(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+		// the progress circle shown for sharing goes when the chooser comes back
+		ViewGroup content = detail.findViewById(android.R.id.content);
+		View progress = content.getChildAt(content.getChildCount() - 1);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		shadowOf(detail).receiveResult(chooser, Activity.RESULT_OK, null);
+		assertEquals(View.GONE, progress.getVisibility());
 
 		detail.findViewById(R.id.frmSetAsWallpaper).performClick();
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(newest.getAbsolutePath()));

@@ -20,6 +20,7 @@ public class AppConstants
 	public static final int REQUEST_GALLERY = 102;
 	public static final int STORAGE_PERMISSION = 103;
 	public static final int STORAGE_PERMISSION_REQUEST = STORAGE_PERMISSION;
+	public static final int REQUEST_SHARE = 104;
 
 	public static final int BLOCKED_ACTION_CODE = 1;
 	public static final String BLOCKED_MESSAGE = "Please wait";

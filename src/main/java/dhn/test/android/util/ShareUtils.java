@@ -21,7 +21,8 @@ public class ShareUtils
 		intent.putExtra(Intent.EXTRA_STREAM, uri);
 		intent.putExtra(Intent.EXTRA_SUBJECT, title);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		activity.startActivity(Intent.createChooser(intent, title));
+		// for a result, so that the screen hears when the chooser closes
+		activity.startActivityForResult(Intent.createChooser(intent, title), AppConstants.REQUEST_SHARE);
 	}
 
 	public static void shareImage(Activity activity, String filePath, String title)
