@@ -236,7 +236,15 @@ public class EditorTest
 		stickers.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x + 60, y, 0));
 		stickers.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x + 60, y, 0));
 		assertFalse(text.isFinishing());
-		assertFalse(same(placed, AppUtil.getViewBitmap(frame)));
+		Bitmap dragged = AppUtil.getViewBitmap(frame);
+		assertFalse(same(placed, dragged));
+
+		// a font picked and then closed away is not the one that a style applies to
+		text.findViewById(R.id.ll_img_font).performClick();
+		((Gallery) text.findViewById(R.id.fontGallery)).performItemClick(null, 1, 1);
+		text.findViewById(R.id.im_font_close).performClick();
+		text.findViewById(R.id.radio_normal).performClick();
+		assertTrue(same(dragged, AppUtil.getViewBitmap(frame)));
 
 		// font, colour, shadow colour and offset, style, opacity and size each change the text
 		Runnable[] changes = {

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dhn.tattoo.photo.R;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -69,6 +72,19 @@ public class GalleryTest
 	{
 		GalleryActivity gallery = openGallery();
 		assertEquals(View.VISIBLE, gallery.findViewById(R.id.ll_imgNoMedia).getVisibility());
+	}
+
+	@Test
+	public void savedPictureOpenedByPositionAloneIsShownAndDeleted() throws Exception
+	{
+		File newest = TestSupport.savePicture("b.jpg", 2000);
+		File oldest = TestSupport.savePicture("a.jpg", 1000);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDetailWork.class).putExtra("start", "1").putExtra("total", "2");
+		ImageDetailWork detail = Robolectric.buildActivity(ImageDetailWork.class, intent).setup().get();
+		TestSupport.waitFor(() -> ((ImageView) detail.findViewById(R.id.imgFullPhoto)).getDrawable() instanceof BitmapDrawable);
+		detail.findViewById(R.id.frmDownload).performClick();
+		assertFalse(oldest.exists());
+		assertTrue(newest.exists());
 	}
 
 	@Test

@@ -10,10 +10,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dhn.tattoo.photo.R;
@@ -98,6 +100,34 @@ public class OnlineTest
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	// the progress circle that the screen lays over its content
+	private static View progress(Activity screen)
+	{
+		ViewGroup content = screen.findViewById(android.R.id.content);
+		return content.getChildAt(content.getChildCount() - 1);
+	}
+
+	// an HTTP error, then a server that is gone: the screen stays, its progress goes and it says so
+	private void failuresAreReported(int button) throws Exception
+	{
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		AppUtil.saveStringPref(app, "server_url", url + "missing/");
+		failureIsReported(button);
+		server.stop(0);
+		server = null;
+		AppUtil.saveStringPref(app, "server_url", url);
+		failureIsReported(button);
+	}
+
+	private void failureIsReported(int button) throws Exception
+	{
+		ShadowToast.reset();
+		Activity screen = open(button);
+		TestSupport.waitFor(() -> app.getString(R.string.no_service_available).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, progress(screen).getVisibility());
+		assertFalse(screen.isFinishing());
+	}
+
 	@Test
 	public void howToDrawShowsTheCategoriesAndStepsThroughOne() throws Exception
 	{
@@ -137,15 +167,45 @@ public class OnlineTest
 	}
 
 	@Test
+	public void howToDrawFailuresAreReported() throws Exception
+	{
+		serve(new File("stubs/content"));
+		failuresAreReported(R.id.btn_how_to_draw);
+	}
+
+	@Test
 	public void ideasLoadPageByPageAsTheListScrolls() throws Exception
 	{
 		serve(new File("stubs/content"));
 		Activity ideas = open(R.id.btn_ideas);
 		RecyclerView grid = ideas.findViewById(R.id.rv_idea);
 		// 20 pictures and the loading row, then 40 and the loading row, then all 45
-		TestSupport.waitFor(() -> grid.getAdapter().getItemCount() == 21);
+		TestSupport.waitFor(() -> grid.getChildCount() == 21);
+		// back at the bottom before the next page came, it is still asked for once
+		NestedScrollView scroll = ideas.findViewById(R.id.nestedScrollView);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		scroll.scrollTo(0, 0);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
 		scrollUntil(ideas, 41);
 		scrollUntil(ideas, 45);
+	}
+
+	@Test
+	public void ideasFailuresAreReported() throws Exception
+	{
+		serve(new File("stubs/content"));
+		Activity ideas = open(R.id.btn_ideas);
+		RecyclerView grid = ideas.findViewById(R.id.rv_idea);
+		TestSupport.waitFor(() -> grid.getChildCount() == 21);
+		// offline at the bottom no page is asked for, and no progress is left on the screen
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		NestedScrollView scroll = ideas.findViewById(R.id.nestedScrollView);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		assertEquals(View.GONE, progress(ideas).getVisibility());
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		failuresAreReported(R.id.btn_ideas);
 	}
 
 	@Test
@@ -191,10 +251,12 @@ public class OnlineTest
 		View next = detail.findViewById(R.id.frm_next);
 		View download = detail.findViewById(R.id.frmDownload);
 
-		// past the loaded page the next one is fetched
+		// past the loaded page the next one is fetched, once however often next is pressed
+		next.performClick();
 		next.performClick();
 		next.performClick();
 		TestSupport.waitFor(() -> ((MyApplication) app).getImageList().size() == 40);
+		detail.findViewById(R.id.frm_previous).performClick();
 		detail.findViewById(R.id.frm_previous).performClick();
 		download.performClick();
 		File twenty = new File(AppUtil.getDownloadedPath(app, "idea_20"));
@@ -219,5 +281,6 @@ public class OnlineTest
 		assertEquals("idea_21.jpg", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
 		detail.findViewById(R.id.frmSetAsWallpaper).performClick();
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(twentyOne.getAbsolutePath()));
+		assertEquals(40, ((MyApplication) app).getImageList().size());
 	}
 }

@@ -114,8 +114,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				@Override
 				public void onClick(View view)
 				{
-					// The host must be a DrawList: showAd below is called on drawList without a
-					// null check, and this handler has no catch.
+					// Only a DrawList host counts the tap and shows the ad; any other host opens the
+					// steps at once.
 					if (drawList !=null) {
 						Logger.log("StickerAdapter", "onClick: ----- IdeaAdapter ");
 						drawList.prepareAd();
@@ -137,6 +137,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 						newIntent.putExtra("categoryInfoClass", categoryInfoClass);
 						// Same value as categoryPath, read again from UrlBuilder.getAnalyticsUrl.
 						newIntent.putExtra("main_category_name", UrlBuilder.getAnalyticsUrl(activity));
+						if (drawList == null)
+						{
+							activity.startActivityForResult(newIntent, 333);
+							return;
+						}
 						drawList.showAd(activity, new BaseActivity.AdReadyListener()
 						{
 							@Override

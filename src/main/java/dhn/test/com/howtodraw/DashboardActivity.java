@@ -58,8 +58,8 @@ public class DashboardActivity extends BaseActivity {
 
     /**
      * Sets the visibility and tint of the nav buttons for the page at position, then writes the
-     * "n/total" label. With one step, next is hidden and both icons are dimmed. Only the last-page
-     * branch makes finish visible. Example: position 2 of 5 steps shows "3/5".
+     * "n/total" label. With one step, next is hidden, finish shown and both icons are dimmed. The
+     * last page makes finish visible. Example: position 2 of 5 steps shows "3/5".
      */
     public void updatePageState(int position) {
         if (category.stepData.steps.size() > 0) {
@@ -67,6 +67,7 @@ public class DashboardActivity extends BaseActivity {
                 dimNextIcon();
                 dimPrevIcon();
                 nextButton.setVisibility(View.GONE);
+                finishButton.setVisibility(View.VISIBLE);
             } else if (position == 0) { //it is at the 1st page
                 nextButton.setVisibility(View.VISIBLE);
                 dimPrevIcon();
@@ -94,16 +95,16 @@ public class DashboardActivity extends BaseActivity {
     View.OnClickListener navClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Finish is hidden and next restored even when the pager was already at page 0 and did
-            // not move.
+            // Finish is hidden and next restored only when the pager moves back, so a single step
+            // keeps its finish.
             if (v == prevButton) {
                 trackUserAction();
                 prepareInterstitial();
                 if (viewPager.getCurrentItem() > 0) {
                     viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
+                    finishButton.setVisibility(View.GONE);
+                    nextButton.setVisibility(View.VISIBLE);
                 }
-                finishButton.setVisibility(View.GONE);
-                nextButton.setVisibility(View.VISIBLE);
             } else if (v == nextButton) {
                 trackUserAction();
                 prepareInterstitial();
@@ -201,14 +202,13 @@ public class DashboardActivity extends BaseActivity {
         AppUtil.saveIntPref(getActivity(), "category_page", 0);
         AppUtil.saveStringPref(getActivity(), "category_NAME", category.name);
 
+        // Finish starts hidden unless updatePageState(0) shows it for a single step.
+        finishButton.setVisibility(View.GONE);
         updatePageState(0);
         if (AppUtil.isNetworkAvailable(getActivity())) {
             loadBannerAd(R.id.adLayout);
         }
-        // Finish is hidden after updatePageState(0), so it always starts hidden whatever that call
-        // chose.
         finishButton.setOnClickListener(navClickListener);
-        finishButton.setVisibility(View.GONE);
     }
 
     @Override

@@ -27,6 +27,7 @@ import dhn.test.com.api.ApiClient;
 import dhn.test.com.api.ApiService;
 import dhn.test.com.photosuit.BaseActivity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -75,7 +76,11 @@ public class DrawList extends BaseActivity {
                 ideaService.getCategories(UrlBuilder.getCategoryUrl(getActivity()), AppUtil.getStringPref(getActivity(), "User_Agent", "")).enqueue(new Callback<CategoryResponse>() {
                     @Override
                     public void onResponse(Call<CategoryResponse> call, Response<CategoryResponse> response) {
-
+                        // an HTTP error status comes with no body
+                        if (response.body() == null) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         Logger.debug(TAG, "onResponse: ----" + response.body().status);
                         Logger.debug(TAG, "onResponse: Response data : " + new Gson().toJson(response.body()));
                         if (response != null) {
@@ -121,8 +126,6 @@ public class DrawList extends BaseActivity {
                                     showIdeas();
                                 }
                             }
-                            // Progress is hidden only inside the response != null branch. The
-                            // failure callback below only logs.
                             showProgress(false, getResources().getColor(R.color.white));
                         }
                     }
@@ -130,7 +133,8 @@ public class DrawList extends BaseActivity {
                     @Override
                     public void onFailure(Call<CategoryResponse> call, Throwable t) {
                         Logger.debug(TAG, "onFailure: ");
-
+                        showProgress(false, getResources().getColor(R.color.white));
+                        messageHelper.showMessage(getActivity(), getString(R.string.no_service_available));
                     }
                 });
 

@@ -161,8 +161,8 @@ public class ImageDetailWork extends BaseActivity {
 
     /**
      * Chooses what to show after a delete, once total has been recounted. Example: deleting index
-     * 3 of 4 gives total 3, so position == total and the viewer steps back to index 2. An empty
-     * list (0 == 0) closes the screen.
+     * 3 of 4 gives total 3, so position == total and the viewer steps back to index 2. Deleting
+     * index 0 shows the image that moved into it. An empty list (0 == 0) closes the screen.
      */
     private void navigate() {
         if (position == total) {
@@ -176,7 +176,7 @@ public class ImageDetailWork extends BaseActivity {
                 selectImage();
             } else {
                 if (total > 1 && position == 0) {
-                    goToNext();
+                    selectImage();
                 } else {
                     goToPrevious();
                 }
@@ -491,7 +491,7 @@ public class ImageDetailWork extends BaseActivity {
     /**
      * The reload is posted, so it runs after the current callback returns. Without permission the
      * list stays empty and total becomes 0. Action 1 follows with navigate(); any other value only
-     * refreshes.
+     * refreshes, and shows the image at position when none was passed in.
      */
     public void reloadImages(final int action) {
         Runnable r = new Runnable() {
@@ -504,6 +504,8 @@ public class ImageDetailWork extends BaseActivity {
                 total = images.size();
                 if (action == 1) {
                     navigate();
+                } else if (currentImage == null) {
+                    selectImage();
                 }
             }
         };
@@ -541,7 +543,7 @@ public class ImageDetailWork extends BaseActivity {
         reloadImages(0);
         displayMode = ShareUtils.getDisplayMode((Context) getActivity());
         // An image passed in the "Category" extra is shown directly. Otherwise selectImage finds
-        // an empty list at this point.
+        // an empty list at this point, and the posted reload shows the image.
         if (currentImage != null) {
             displayImage();
         } else {

@@ -1354,6 +1354,7 @@ public class DashActivity extends BaseActivity {
 					}
 				}
 			}
+			zipFile.close();
 		} catch (Exception e) {
 			Logger.debug(tag, "ERROR: " + e.getMessage());
 		}
@@ -1498,6 +1499,7 @@ public class DashActivity extends BaseActivity {
 			protected void onPostExecute(Void result)
 			{
 				super.onPostExecute(result);
+				frameFiles.clear();
 				AppUtil.putInt(getActivity(),"FRAME_FILE_TOTAL_COUNT", countFrameFiles(framesDir));
 
 				File file =new File(framesZipPath);

@@ -67,21 +67,23 @@ public class Selectphoto extends BaseActivity {
     ArrayList<String> thumbPaths = new ArrayList<>();
 
     /**
-     * Only the first 50 directories are considered, and only names containing "_" produce a label.
-     * The label is the text after the first underscore with its first letter capitalized, so
-     * "01_rose" gives "Rose". A name ending in "_" leaves an empty remainder, and substring(0, 1)
-     * then throws.
+     * Each directory gives a label, in the order of the pages. For a name containing "_" it is the
+     * text after the first underscore with its first letter capitalized, so "01_rose" gives "Rose";
+     * another name is its own label. A name ending in "_" leaves an empty remainder, and
+     * substring(0, 1) then throws.
      */
     private void loadCategoryNames() {
 
         categoryNames.clear();
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < directoryNames.size(); i++) {
             if (directoryNames.size() > i) {
                 if (directoryNames.get(i).contains("_")) {
                     String text = directoryNames.get(i).substring(directoryNames.get(i).indexOf("_") + 1);
                     text = text.substring(0, 1).toUpperCase() + text.substring(1);
                     categoryNames.add(text);
                     Logger.d("Selectphoto", "setTextforCategory: text:::" + text);
+                } else {
+                    categoryNames.add(directoryNames.get(i));
                 }
             }
         }
@@ -220,9 +222,8 @@ public class Selectphoto extends BaseActivity {
         int count = 0;
         String[] directoryName = new String[allFiles.length];
         for (int i = 0; i < allFiles.length; i++) {
-            // This is a plain substring test, so a directory named "rose" also matches paths under
-            // "rose_red" or any path containing "rose".
-            if (allFiles[i].contains(filter)) {
+            // Only the files that lie directly in the folder of that name match.
+            if (new File(allFiles[i]).getParentFile().getName().equals(filter)) {
                 Logger.d("Selectphoto", "content :: " + allFiles[i]);
                 matchedPaths.add(allFiles[i]);
                 Logger.d("Selectphoto", "count :" + count);
@@ -289,6 +290,7 @@ public class Selectphoto extends BaseActivity {
         } catch (Exception e) {
             Logger.d("Selectphoto", "Image_From_Camera: " + e.getMessage());
             Logger.e(e);
+            setLoading(false, getResources().getColor(R.color.white));
         }
     }
 
@@ -385,8 +387,7 @@ public class Selectphoto extends BaseActivity {
 
         AppUtil.initialize(getActivity());
         Logger.d("Selectphoto", "onCreate: --- directory size " + directoryNames.size());
-        // One page is built for every directory. It lines up with categoryNames only when every
-        // folder name contains "_" and there are no more than 50 folders.
+        // One page is built for every directory, in the order of categoryNames.
         for (int i = 0; i < directoryNames.size(); i++) {
             ArrayList<String> list = new ArrayList<String>();
             Logger.d("Selectphoto", "onCreate: ****** " + directoryNames.get(i));

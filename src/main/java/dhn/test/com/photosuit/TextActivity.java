@@ -300,6 +300,7 @@ public class TextActivity extends BaseActivity {
                     hideView(fontLayout);
                     showView(textMainLayout);
                     // Reverts to the typeface captured when the panel was opened in showFontPanel.
+                    currentTypeface = selectedTypeface;
                     textSticker.setTypeface(selectedTypeface);
                     textSticker.resizeText();
                     stickerView.replaceSticker(textSticker);
@@ -405,8 +406,9 @@ public class TextActivity extends BaseActivity {
                         styledTypeface = Typeface.create(currentTypeface, styleIndex);
                         textSticker.setTypeface(styledTypeface);
                     }
-
-
+                    textSticker.resizeText();
+                    stickerView.replaceSticker(textSticker);
+                    stickerView.invalidate();
                 }
                 if (view == textTickIcon) {
                     saveImage.setVisibility(View.VISIBLE);
@@ -562,6 +564,7 @@ public class TextActivity extends BaseActivity {
         dismissTextDialog();
         try {
             final Dialog dialog = new Dialog(getActivity(), R.style.MyAlertDialogStyle);
+            textDialog = dialog;
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.entertext_dialog);
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
@@ -938,6 +941,7 @@ public class TextActivity extends BaseActivity {
 
                     clickFeedback();
                     clickTracking();
+                    dialog.dismiss();
                     stickerView.setLocked((true));
                     Bitmap finalBitmap = AppUtil.captureView(mainFrame);
 

@@ -118,6 +118,7 @@ public class GalleryActivity extends BaseActivity {
 					Logger.debug(TAG, "Need previous click");
 				}
 				refreshAdapter();
+				Logger.debug(TAG, "getImages: ----" + imageList.get(0).localPath);
 
 			} else {
 
@@ -126,7 +127,6 @@ public class GalleryActivity extends BaseActivity {
 				emptyLayout.setVisibility(View.VISIBLE);
 
 			}
-			Logger.debug(TAG, "getImages: ----" + imageList.get(0).localPath);
 
 		} catch (Exception e) {
 			Logger.error(e);

@@ -34,6 +34,7 @@ import dhn.test.com.api.ApiService;
 import dhn.test.com.photosuit.BaseActivity;
 import dhn.test.com.photosuit.MyApplication;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -194,20 +195,26 @@ public class IdeasActivity extends BaseActivity {
 
     /**
      * lastPos is sent as the page value, as strings. It is also the start index later passed to
-     * displayImages, so the two must agree. Progress is shown before the network check.
+     * displayImages, so the two must agree. Progress is shown only when a request is made.
      */
     public void fetchImages(int lastPos) {
-        showProgress(true, getResources().getColor(R.color.white));
         currentPage = lastPos;
         if (AppUtil.isNetworkAvailable(getActivity())) {
+            showProgress(true, getResources().getColor(R.color.white));
 
             try {
+                isLoading = true;
                 HashMap<String, String> wallMap = UrlBuilder.buildImagesParams(getActivity(), "" + String.valueOf(currentPage), "" + String.valueOf(pageSize));
                 Call<ImageListResponse> call = apiService.getImages(UrlBuilder.getImagesUrl(getActivity()), wallMap);
                 call.enqueue(new Callback<ImageListResponse>() {
                     @Override
                     public void onResponse(Call<ImageListResponse> call, Response<ImageListResponse> response) {
-
+                        isLoading = false;
+                        // an HTTP error status comes with no body
+                        if (response.body() == null) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         Logger.debug(TAG, "onResponse: Response data : " + new Gson(
                         ).toJson(response.body()));
                         Logger.debug(TAG, "onResponse: total wall photo " + response.body().totalCount);
@@ -260,11 +267,12 @@ public class IdeasActivity extends BaseActivity {
                         }
                     }
 
-                    // A failure is only logged. The progress shown by fetchImages is not hidden
-                    // here.
                     @Override
                     public void onFailure(Call<ImageListResponse> call, Throwable t) {
                         Logger.debug(TAG, "onFailure: ");
+                        isLoading = false;
+                        showProgress(false, getResources().getColor(R.color.white));
+                        messageHelper.showMessage(getActivity(), getString(R.string.no_service_available));
                     }
                 });
             } catch (Exception e) {
@@ -306,10 +314,10 @@ public class IdeasActivity extends BaseActivity {
                         int pastVisibleItems = gridLayoutManager.findFirstVisibleItemPosition();
                         Logger.debug(TAG, "user_scroll__" + isLoading + "_visible_" + firstItemVisible + "_past_visible_" + pastVisibleItems);
                         // The next page starts at visibleItemCount - 1, which becomes lastPos in
-                        // displayImages. No fetch happens once allLoaded is set.
+                        // displayImages. No fetch happens while a page is loading or once allLoaded
+                        // is set.
                         if ((firstItemVisible + pastVisibleItems) == visibleItemCount) {
-                            isLoading = false;
-                            if (!allLoaded)
+                            if (!allLoaded && !isLoading)
                                 fetchImages(visibleItemCount - 1);
                         } else {
                             Logger.debug(TAG, "loadMorePhotos==>else");

@@ -235,7 +235,7 @@ public class ImageDetailsIdea extends BaseActivity {
 				currentPhoto = photoList.get(position);
 				Logger.debug(logTag, "goToNext: image url  " + UrlBuilder.getWallpaperUrl(getActivity(), currentPhoto, requiredHeight, false));
 				loadPhotoImage();
-			} else {
+			} else if (!isLoading) {
 				fetchPhotoPage(photoList.size());
 			}
 
@@ -637,6 +637,8 @@ public class ImageDetailsIdea extends BaseActivity {
 
 	private int position = 0;
 	int page;
+	// set while a page is being fetched, so that moving on meanwhile fetches it only once
+	private boolean isLoading;
 	private int pageSize = 20;
 	private ApiService apiService;
 	private int totalCount = 0;
@@ -650,6 +652,7 @@ public class ImageDetailsIdea extends BaseActivity {
 
 		if (AppUtil.isNetworkAvailable(getActivity())) {
 			try {
+				isLoading = true;
 				HashMap<String, String> params = UrlBuilder
 						.buildImagesParams(getActivity(), "" + String.valueOf(page),
 								"" + String.valueOf(pageSize));
@@ -660,6 +663,7 @@ public class ImageDetailsIdea extends BaseActivity {
 					public void onResponse(
 							Call<ImageListResponse> call,
 							Response<ImageListResponse> response) {
+						isLoading = false;
 						Logger.debug(logTag, "onResponse: Response data : "
 								+ new Gson().toJson(response.body()));
 						try {
@@ -723,6 +727,7 @@ public class ImageDetailsIdea extends BaseActivity {
 					public void onFailure(Call<ImageListResponse> call,
 								  Throwable t) {
 						Logger.debug(logTag, "onFailure: ");
+						isLoading = false;
 					}
 				});
 			} catch (Exception e) {
