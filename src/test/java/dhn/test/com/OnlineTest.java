@@ -83,14 +83,29 @@ public class OnlineTest
 		return TestSupport.openNext(main);
 	}
 
+	// opens the ideas from the stand-in's content and waits for the first page and its loading row
+	private Activity openIdeas() throws Exception
+	{
+		serve(new File("stubs/content"));
+		Activity ideas = open(R.id.btn_ideas);
+		RecyclerView grid = ideas.findViewById(R.id.rv_idea);
+		TestSupport.waitFor(() -> grid.getChildCount() == 21);
+		return ideas;
+	}
+
+	private static void scrollToBottom(Activity ideas)
+	{
+		NestedScrollView scroll = ideas.findViewById(R.id.nestedScrollView);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+	}
+
 	// scrolls the ideas to their bottom until the list holds that many rows
 	private static void scrollUntil(Activity ideas, int count) throws Exception
 	{
 		RecyclerView grid = ideas.findViewById(R.id.rv_idea);
-		NestedScrollView scroll = ideas.findViewById(R.id.nestedScrollView);
 		TestSupport.waitFor(() ->
 		{
-			scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+			scrollToBottom(ideas);
 			return grid.getChildCount() == count;
 		});
 	}
@@ -176,16 +191,12 @@ public class OnlineTest
 	@Test
 	public void ideasLoadPageByPageAsTheListScrolls() throws Exception
 	{
-		serve(new File("stubs/content"));
-		Activity ideas = open(R.id.btn_ideas);
-		RecyclerView grid = ideas.findViewById(R.id.rv_idea);
 		// 20 pictures and the loading row, then 40 and the loading row, then all 45
-		TestSupport.waitFor(() -> grid.getChildCount() == 21);
+		Activity ideas = openIdeas();
 		// back at the bottom before the next page came, it is still asked for once
-		NestedScrollView scroll = ideas.findViewById(R.id.nestedScrollView);
-		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-		scroll.scrollTo(0, 0);
-		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		scrollToBottom(ideas);
+		ideas.findViewById(R.id.nestedScrollView).scrollTo(0, 0);
+		scrollToBottom(ideas);
 		scrollUntil(ideas, 41);
 		scrollUntil(ideas, 45);
 	}
@@ -193,16 +204,12 @@ public class OnlineTest
 	@Test
 	public void ideasFailuresAreReported() throws Exception
 	{
-		serve(new File("stubs/content"));
-		Activity ideas = open(R.id.btn_ideas);
-		RecyclerView grid = ideas.findViewById(R.id.rv_idea);
-		TestSupport.waitFor(() -> grid.getChildCount() == 21);
+		Activity ideas = openIdeas();
 		// offline at the bottom no page is asked for, and no progress is left on the screen
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		NestedScrollView scroll = ideas.findViewById(R.id.nestedScrollView);
-		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		scrollToBottom(ideas);
 		assertEquals(View.GONE, progress(ideas).getVisibility());
 		shadowOf(connectivity).setActiveNetworkInfo(online);
 		failuresAreReported(R.id.btn_ideas);
@@ -242,10 +249,8 @@ public class OnlineTest
 	@Test
 	public void oneIdeaMovesFetchesDownloadsDeletesAndShares() throws Exception
 	{
-		serve(new File("stubs/content"));
-		Activity ideas = open(R.id.btn_ideas);
+		Activity ideas = openIdeas();
 		RecyclerView grid = ideas.findViewById(R.id.rv_idea);
-		TestSupport.waitFor(() -> grid.getChildCount() == 21);
 		grid.getChildAt(18).findViewById(R.id.frmImage01).performClick();
 		Activity detail = TestSupport.openNext(ideas);
 		View next = detail.findViewById(R.id.frm_next);
