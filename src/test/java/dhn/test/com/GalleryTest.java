@@ -119,8 +119,7 @@ public class GalleryTest
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(newest.getName(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
 		// the progress circle shown for sharing goes when the chooser comes back
-		ViewGroup content = detail.findViewById(android.R.id.content);
-		View progress = content.getChildAt(content.getChildCount() - 1);
+		View progress = TestSupport.progress(detail);
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		shadowOf(detail).receiveResult(chooser, Activity.RESULT_OK, null);
 		assertEquals(View.GONE, progress.getVisibility());

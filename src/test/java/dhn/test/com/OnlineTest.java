@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dhn.tattoo.photo.R;
@@ -115,13 +114,6 @@ public class OnlineTest
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	// the progress circle that the screen lays over its content
-	private static View progress(Activity screen)
-	{
-		ViewGroup content = screen.findViewById(android.R.id.content);
-		return content.getChildAt(content.getChildCount() - 1);
-	}
-
 	// an HTTP error, then a server that is gone: the screen stays, its progress goes and it says so
 	private void failuresAreReported(int button) throws Exception
 	{
@@ -139,7 +131,7 @@ public class OnlineTest
 		ShadowToast.reset();
 		Activity screen = open(button);
 		TestSupport.waitFor(() -> app.getString(R.string.no_service_available).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(View.GONE, progress(screen).getVisibility());
+		assertEquals(View.GONE, TestSupport.progress(screen).getVisibility());
 		assertFalse(screen.isFinishing());
 	}
 
@@ -210,7 +202,7 @@ public class OnlineTest
 		NetworkInfo online = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		scrollToBottom(ideas);
-		assertEquals(View.GONE, progress(ideas).getVisibility());
+		assertEquals(View.GONE, TestSupport.progress(ideas).getVisibility());
 		shadowOf(connectivity).setActiveNetworkInfo(online);
 		failuresAreReported(R.id.btn_ideas);
 	}

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.support.v4.content.FileProvider;
 
 import dhn.test.android.util.AppUtil;
@@ -53,6 +55,13 @@ public class TestSupport
 			Thread.sleep(10);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	// the progress circle that a screen lays over its content
+	public static View progress(Activity screen)
+	{
+		ViewGroup content = screen.findViewById(android.R.id.content);
+		return content.getChildAt(content.getChildCount() - 1);
 	}
 
 	// FileProvider keeps the storage roots of the first test in the process; each test has its own
