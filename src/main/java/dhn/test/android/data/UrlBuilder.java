@@ -22,7 +22,7 @@ public class UrlBuilder
 
 	public static String getCategoryUrl(Context context)
 	{
-		return getBaseUrl(context) + "categories?category=" + getAnalyticsUrl(context);
+		return getBaseUrl(context) + "categories?category=" + getMainCategory(context);
 	}
 
 	public static String getAllCategoryImageUrl(Context context)
@@ -31,7 +31,7 @@ public class UrlBuilder
 	}
 
 	// the main drawing category, the first path segment of each drawing picture
-	public static String getAnalyticsUrl(Context context)
+	public static String getMainCategory(Context context)
 	{
 		return AppConstants.MAIN_CATEGORY;
 	}

@@ -52,7 +52,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			drawList = (DrawList) this.activity;
 
 		// categoryPath is read once here and becomes a path segment of every image URL.
-		categoryPath = UrlBuilder.getAnalyticsUrl(activity);
+		categoryPath = UrlBuilder.getMainCategory(activity);
 	}
 
 	@Override
@@ -70,12 +70,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	}
 
 	@Override
-	public void onBindViewHolder(final RecyclerView.ViewHolder holder2, final int position)
+	public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position)
 	{
 		Logger.log("StickerAdapter", "onBindViewHolder: " + String.valueOf(categories.get(position)));
-		if (holder2 instanceof CategoryHolder)
+		if (viewHolder instanceof CategoryHolder)
 		{
-			final CategoryHolder holder = (CategoryHolder) holder2;
+			final CategoryHolder holder = (CategoryHolder) viewHolder;
 
 			DisplayMetrics display = Resources.getSystem().getDisplayMetrics();
 			// A quarter of the display height, e.g. 480 px on a 1920 px tall screen, reset on
@@ -135,8 +135,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 						final Intent newIntent = new Intent(activity, DashboardActivity.class);
 						newIntent.putExtra("categoryInfoClass", categoryInfoClass);
-						// Same value as categoryPath, read again from UrlBuilder.getAnalyticsUrl.
-						newIntent.putExtra("main_category_name", UrlBuilder.getAnalyticsUrl(activity));
+						// Same value as categoryPath, read again from UrlBuilder.getMainCategory.
+						newIntent.putExtra("main_category_name", UrlBuilder.getMainCategory(activity));
 						if (drawList == null)
 						{
 							activity.startActivityForResult(newIntent, 333);

@@ -90,15 +90,15 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	}
 
 	@Override
-	public void onBindViewHolder(final RecyclerView.ViewHolder holder2, final int position)
+	public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position)
 	{
 		// String.valueOf keeps this log from failing on the null entries used for loading rows.
 		Logger.log("StickerAdapter", "onBindViewHolder: " + String.valueOf(ideas.get(position)));
 		// Progress rows need no binding; only an IdeaHolder gets its height, image and click
 		// handling.
-		if (holder2 instanceof IdeaHolder)
+		if (viewHolder instanceof IdeaHolder)
 		{
-			final IdeaHolder holder = (IdeaHolder) holder2;
+			final IdeaHolder holder = (IdeaHolder) viewHolder;
 
 			DisplayMetrics display = Resources.getSystem().getDisplayMetrics();
 			holder.frame.getLayoutParams().height = display.heightPixels / 4;

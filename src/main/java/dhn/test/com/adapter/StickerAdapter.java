@@ -74,11 +74,11 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	}
 
 	@Override
-	public void onBindViewHolder(final RecyclerView.ViewHolder holder2, final int position)
+	public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position)
 	{
-		if (holder2 instanceof StickerHolder)
+		if (viewHolder instanceof StickerHolder)
 		{
-			final StickerHolder holder = (StickerHolder) holder2;
+			final StickerHolder holder = (StickerHolder) viewHolder;
 
 			// Row height is a quarter of the display height, e.g. 480 px on a 1920 px tall screen,
 			// reset on every bind because holders are recycled.

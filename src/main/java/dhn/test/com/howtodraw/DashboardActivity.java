@@ -1,7 +1,5 @@
 package dhn.test.com.howtodraw;
 
-import android.content.Context;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -38,7 +36,6 @@ public class DashboardActivity extends BaseActivity {
     private ImageView finishButton;
 
     private void highlightPrevIcon() {
-        int color = Color.parseColor("#7f7e7e");
         prevButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.MULTIPLY);
     }
 
@@ -47,12 +44,10 @@ public class DashboardActivity extends BaseActivity {
     }
 
     private void highlightNextIcon() {
-        int color = Color.parseColor("#7f7e7e");
         nextButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.MULTIPLY);
     }
 
     private void dimPrevIcon() {
-        int color = Color.parseColor("#77777777");
         prevButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.gray), PorterDuff.Mode.MULTIPLY);
     }
 
@@ -137,12 +132,12 @@ public class DashboardActivity extends BaseActivity {
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -176,7 +171,7 @@ public class DashboardActivity extends BaseActivity {
             finish();
             return;
         }
-        imageLoader = AppUtil.getImageLoader((Context) getActivity());
+        imageLoader = AppUtil.getImageLoader(getActivity());
         prevButton = (ImageView) findViewById(R.id.iv_prev);
         nextButton = (ImageView) findViewById(R.id.iv_next);
         finishButton = (ImageView) findViewById(R.id.iv_finish_next);

@@ -41,7 +41,7 @@ public class DrawList extends BaseActivity {
     private ImageView galleryButton;
     private RecyclerView recyclerView;
     private CategoryAdapter adapter;
-    private ApiService ideaService;
+    private ApiService apiService;
     CustomGridLayoutManager layoutManager;
     TextView titleText;
     NestedScrollView scrollView;
@@ -59,21 +59,21 @@ public class DrawList extends BaseActivity {
         galleryButton.setVisibility(View.GONE);
     }
 
-    private void showIdeas() {
-        adapter.setCategories(ideas);
+    private void showCategories() {
+        adapter.setCategories(categories);
     }
 
     /**
      * Matching categories are appended on each successful response. Nothing here clears the list.
      */
-    ArrayList<Category> ideas = new ArrayList<>();
+    ArrayList<Category> categories = new ArrayList<>();
 
-    public void loadIdeas() {
+    public void loadCategories() {
         if (AppUtil.isNetworkAvailable(getActivity())) {
             try {
                 showProgress(true, getResources().getColor(R.color.white));
                 // The user agent comes from a stored pref, or "" if none was saved.
-                ideaService.getCategories(UrlBuilder.getCategoryUrl(getActivity()), AppUtil.getStringPref(getActivity(), "User_Agent", "")).enqueue(new Callback<CategoryResponse>() {
+                apiService.getCategories(UrlBuilder.getCategoryUrl(getActivity()), AppUtil.getStringPref(getActivity(), "User_Agent", "")).enqueue(new Callback<CategoryResponse>() {
                     @Override
                     public void onResponse(Call<CategoryResponse> call, Response<CategoryResponse> response) {
                         // an HTTP error status comes with no body
@@ -110,8 +110,8 @@ public class DrawList extends BaseActivity {
                                                                     response.body().data.categories.get(ij).difficulty = "Easy";
                                                                 }
                                                                 response.body().data.categories.get(ij).name = AppUtil.toTitleCase(segments[1].replaceAll("_", " "));
-                                                                ideas.add(response.body().data.categories.get(ij));
-                                                                Logger.debug(TAG, "onResponse:  dataCat size: " + ideas.size());
+                                                                categories.add(response.body().data.categories.get(ij));
+                                                                Logger.debug(TAG, "onResponse:  dataCat size: " + categories.size());
                                                             }
                                                         }
                                                     }
@@ -122,8 +122,8 @@ public class DrawList extends BaseActivity {
                                 }
                                 // The adapter is updated only when at least one category passed
                                 // the checks above.
-                                if (ideas.size() != 0) {
-                                    showIdeas();
+                                if (categories.size() != 0) {
+                                    showCategories();
                                 }
                             }
                             showProgress(false, getResources().getColor(R.color.white));
@@ -153,16 +153,16 @@ public class DrawList extends BaseActivity {
         setContentView(R.layout.activity_dashboard);
         scrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
         initViews();
-        ideaService = ApiClient.getClient().create(ApiService.class);
-        Logger.debug(TAG, "onCreate: ideaData :" + ideas.size());
+        apiService = ApiClient.getClient().create(ApiService.class);
+        Logger.debug(TAG, "onCreate: ideaData :" + categories.size());
         if (AppUtil.isNetworkAvailable(getActivity())) {
-            // ideas is a new field for each instance, so it is empty when onCreate runs and
-            // loadIdeas is taken.
-            if (ideas.size() == 0) {
+            // categories is a new field for each instance, so it is empty when onCreate runs and
+            // loadCategories is taken.
+            if (categories.size() == 0) {
 
-                loadIdeas();
+                loadCategories();
             } else {
-                showIdeas();
+                showCategories();
             }
         } else {
             // When offline, only an alert is shown. The banner below is also skipped.

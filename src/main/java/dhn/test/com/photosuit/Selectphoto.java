@@ -220,14 +220,12 @@ public class Selectphoto extends BaseActivity {
         matchedPaths.clear();
 
         int count = 0;
-        String[] directoryName = new String[allFiles.length];
         for (int i = 0; i < allFiles.length; i++) {
             // Only the files that lie directly in the folder of that name match.
             if (new File(allFiles[i]).getParentFile().getName().equals(filter)) {
                 Logger.d("Selectphoto", "content :: " + allFiles[i]);
                 matchedPaths.add(allFiles[i]);
                 Logger.d("Selectphoto", "count :" + count);
-                directoryName[count] = allFiles[i];
                 count++;
             }
         }

@@ -204,7 +204,7 @@ public class IdeasActivity extends BaseActivity {
 
             try {
                 isLoading = true;
-                HashMap<String, String> wallMap = UrlBuilder.buildImagesParams(getActivity(), "" + String.valueOf(currentPage), "" + String.valueOf(pageSize));
+                HashMap<String, String> wallMap = UrlBuilder.buildImagesParams(getActivity(), String.valueOf(currentPage), String.valueOf(pageSize));
                 Call<ImageListResponse> call = apiService.getImages(UrlBuilder.getImagesUrl(getActivity()), wallMap);
                 call.enqueue(new Callback<ImageListResponse>() {
                     @Override
@@ -308,17 +308,16 @@ public class IdeasActivity extends BaseActivity {
                     if (scrollY>=(v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight()) &&scrollY > oldScrollY) {
                         Logger.debug(TAG, "scrolled22==>");
 
-                        int firstItemVisible = 0;
-                        firstItemVisible = gridLayoutManager.getChildCount();
-                        int visibleItemCount = gridLayoutManager.getItemCount();
+                        int visibleItemCount = gridLayoutManager.getChildCount();
+                        int totalItemCount = gridLayoutManager.getItemCount();
                         int pastVisibleItems = gridLayoutManager.findFirstVisibleItemPosition();
-                        Logger.debug(TAG, "user_scroll__" + isLoading + "_visible_" + firstItemVisible + "_past_visible_" + pastVisibleItems);
-                        // The next page starts at visibleItemCount - 1, which becomes lastPos in
+                        Logger.debug(TAG, "user_scroll__" + isLoading + "_visible_" + visibleItemCount + "_past_visible_" + pastVisibleItems);
+                        // The next page starts at totalItemCount - 1, which becomes lastPos in
                         // displayImages. No fetch happens while a page is loading or once allLoaded
                         // is set.
-                        if ((firstItemVisible + pastVisibleItems) == visibleItemCount) {
+                        if ((visibleItemCount + pastVisibleItems) == totalItemCount) {
                             if (!allLoaded && !isLoading)
-                                fetchImages(visibleItemCount - 1);
+                                fetchImages(totalItemCount - 1);
                         } else {
                             Logger.debug(TAG, "loadMorePhotos==>else");
                         }
