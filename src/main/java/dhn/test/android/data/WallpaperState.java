@@ -1,11 +1,11 @@
 package dhn.test.android.data;
 
 /**
- * A picture being downloaded; loading opens the wallpaper chooser afterwards, failed shares it.
+ * A picture being downloaded; forWallpaper opens the wallpaper chooser afterwards, forSharing shares it.
  */
 public class WallpaperState
 {
 	public Wallpaper wallpaper;
-	public boolean loading;
-	public boolean failed;
+	public boolean forWallpaper;
+	public boolean forSharing;
 }

@@ -1,10 +1,8 @@
 package dhn.test.com.mywork;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -85,8 +83,8 @@ public class ImageDetailWork extends BaseActivity {
                 // navigate() picks the next image to show.
                 if (v == downloadButton) {
                     if (currentImage.localPath != null && currentImage.localPath.length() > 0) {
-                        File sdcardPath = new File(currentImage.localPath);
-                        AppUtil.deleteImageFile(getActivity(), sdcardPath);
+                        File imageFile = new File(currentImage.localPath);
+                        AppUtil.deleteImageFile(getActivity(), imageFile);
                         reloadImages(1);
                     } else {
                         messageHelper.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
@@ -144,7 +142,7 @@ public class ImageDetailWork extends BaseActivity {
                         Logger.error(e);
                     }
                     onDownloadDone();
-                    if (result.failed) {
+                    if (result.forSharing) {
                         ShareUtils.share(getActivity(), path, result.wallpaper.wallpaperName);
                     } else {
                         messageHelper.showMessage(getActivity(), getString(R.string.Downloaded_successfully));
@@ -224,18 +222,15 @@ public class ImageDetailWork extends BaseActivity {
     }
 
     private void highlightNextIcon() {
-        int color = Color.parseColor("#7f7e7e");
         nextIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.MULTIPLY);
 
     }
 
     private void dimPrevIcon() {
-        int color = Color.parseColor("#77777777");
         prevIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.gray), PorterDuff.Mode.MULTIPLY);
     }
 
     private void highlightPrevIcon() {
-        int color = Color.parseColor("#7f7e7e");
         prevIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.MULTIPLY);
     }
 
@@ -256,7 +251,6 @@ public class ImageDetailWork extends BaseActivity {
             if (bundle.containsKey("Category")) {
                 String json = bundle.getString("Category");
                 Logger.debug(tag, "Category Image Deatails::" + json);
-                currentImage = new Wallpaper();
 
                 currentImage = new Gson().fromJson(json, Wallpaper.class);
                 Logger.debug(tag, "getIntentData: loagimage  photo id - " + currentImage.wallpaperId + " " + position);
@@ -441,7 +435,7 @@ public class ImageDetailWork extends BaseActivity {
                                             showProgress(false, getResources().getColor(R.color.colorPrimary));
                                             Logger.debug(tag, "picUri : " + String.valueOf(uri));
                                             try {
-                                                Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                                                Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                                                 intent.addCategory(Intent.CATEGORY_DEFAULT);
 
                                                 intent.setDataAndType(uri, "image/*");
@@ -541,7 +535,7 @@ public class ImageDetailWork extends BaseActivity {
         initHeader();
         // This only posts the reload, so the total from the intent holds until it runs.
         reloadImages(0);
-        displayMode = ShareUtils.getDisplayMode((Context) getActivity());
+        displayMode = ShareUtils.getDisplayMode(getActivity());
         // An image passed in the "Category" extra is shown directly. Otherwise selectImage finds
         // an empty list at this point, and the posted reload shows the image.
         if (currentImage != null) {

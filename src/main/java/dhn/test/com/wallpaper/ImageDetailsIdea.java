@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -76,14 +75,12 @@ public class ImageDetailsIdea extends BaseActivity {
 			countUserAction();
 			checkInterstitialAd();
 			// Actions are blocked until the storage permission is granted
-			boolean connFlag = hasStoragePermission();
-			if (!connFlag) {
-				connFlag = true;
+			boolean skip = false;
+			if (!hasStoragePermission()) {
+				skip = true;
 				requestStoragePermission(AppConstants.STORAGE_PERMISSION);
-			} else {
-				connFlag = false;
 			}
-			if (!connFlag) {
+			if (!skip) {
 				if (v == downloadButton) {
 					if (AppUtil.isNetworkAvailable(getActivity())) {
 						// With "isFromGallery", the button toggles: it downloads a missing file.
@@ -205,21 +202,18 @@ public class ImageDetailsIdea extends BaseActivity {
 	}
 
 	private void enableNextIcon() {
-		int filterColor = Color.parseColor("#7f7e7e");
-		filterColor = ContextCompat.getColor(getActivity(), R.color.white);
+		int filterColor = ContextCompat.getColor(getActivity(), R.color.white);
 		nextIcon.setColorFilter(filterColor, PorterDuff.Mode.MULTIPLY);
 	}
 
 	private void disablePreviousIcon() {
-		int filterColor = Color.parseColor("#77777777");
-		filterColor = ContextCompat.getColor(getActivity(),
+		int filterColor = ContextCompat.getColor(getActivity(),
 				R.color.gray);
 		previousIcon.setColorFilter(filterColor, PorterDuff.Mode.MULTIPLY);
 	}
 
 	private void enablePreviousIcon() {
-		int filterColor = Color.parseColor("#7f7e7e");
-		filterColor = ContextCompat.getColor(getActivity(), R.color.white);
+		int filterColor = ContextCompat.getColor(getActivity(), R.color.white);
 		previousIcon.setColorFilter(filterColor, PorterDuff.Mode.MULTIPLY);
 	}
 
@@ -265,10 +259,9 @@ public class ImageDetailsIdea extends BaseActivity {
 			}
 
 			if (extras.containsKey("Category")) {
-				String categoryName = extras.getString("Category");
-				Logger.debug(logTag, "Category Image Deatails::" + categoryName);
-				currentPhoto = new Wallpaper();
-				currentPhoto = new Gson().fromJson(categoryName, Wallpaper.class);
+				String json = extras.getString("Category");
+				Logger.debug(logTag, "Category Image Deatails::" + json);
+				currentPhoto = new Gson().fromJson(json, Wallpaper.class);
 				Logger.debug(logTag, "getIntentData: loagimage  photo id - "
 						+ currentPhoto.wallpaperId + " " + position);
 			}
@@ -286,19 +279,18 @@ public class ImageDetailsIdea extends BaseActivity {
 				"getIntentData: loagimage  photo id - " + currentPhoto.wallpaperId
 						+ " " + position);
 
-		String str = UrlBuilder.getWallpaperUrl(getActivity(), currentPhoto, requiredHeight, false);
+		String imageUrl = UrlBuilder.getWallpaperUrl(getActivity(), currentPhoto, requiredHeight, false);
 
-		Logger.debug(logTag, "loadImage: str : " + str);
+		Logger.debug(logTag, "loadImage: str : " + imageUrl);
 
-		imageLoader.displayImage(UrlBuilder.getWallpaperUrl(getActivity(), currentPhoto,
-				requiredHeight, false), fullImage, new ImageLoadingListener() {
+		imageLoader.displayImage(imageUrl, fullImage, new ImageLoadingListener() {
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 				showProgress(true, getResources().getColor(R.color.white));
 			}
 
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				try {
 					showProgress(false,
 							getResources().getColor(R.color.colorPrimary));
@@ -326,7 +318,7 @@ public class ImageDetailsIdea extends BaseActivity {
 			}
 
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				try {
 
 					showProgress(false,
@@ -344,8 +336,8 @@ public class ImageDetailsIdea extends BaseActivity {
 			// Both flags false mean a plain download that ends in the success toast.
 			WallpaperState wallpaperState = new WallpaperState();
 			wallpaperState.wallpaper = currentPhoto;
-			wallpaperState.loading = false;
-			wallpaperState.failed = false;
+			wallpaperState.forWallpaper = false;
+			wallpaperState.forSharing = false;
 			executeDownload(getActivity(),
 					wallpaperState);
 		}
@@ -414,9 +406,9 @@ public class ImageDetailsIdea extends BaseActivity {
 	}
 
 	/**
-	 * The state flags pick the follow-up: loading opens the wallpaper chooser, failed shares, and
-	 * neither shows a toast. loading is tested first, so it wins if both are set. Nothing happens
-	 * when result is false or no path is found.
+	 * The state flags pick the follow-up: forWallpaper opens the wallpaper chooser, forSharing
+	 * shares, and neither shows a toast. forWallpaper is tested first, so it wins if both are set.
+	 * Nothing happens when result is false or no path is found.
 	 */
 	DownloadCallback downloadCallback = new DownloadCallback() {
 		@Override
@@ -443,10 +435,10 @@ public class ImageDetailsIdea extends BaseActivity {
 					updateDownloadIcon();
 					// In save mode the result is returned and the activity finishes after the
 					// chooser, share or toast has been started.
-					if (wallpaperState.loading) {
+					if (wallpaperState.forWallpaper) {
 						openWallpaperChooser(sdcardPath);
 
-					} else if (wallpaperState.failed) {
+					} else if (wallpaperState.forSharing) {
 						ShareUtils.shareImage(getActivity(),
 								sdcardPath,
 								wallpaperState.wallpaper.wallpaperName);
@@ -498,9 +490,9 @@ public class ImageDetailsIdea extends BaseActivity {
 		if (!AppUtil.isDownloaded(getActivity(), currentPhoto.wallpaperId)) {
 			WallpaperState wallpaperState = new WallpaperState();
 			wallpaperState.wallpaper = currentPhoto;
-			// loading=true makes downloadCallback open the wallpaper chooser once the file exists.
-			wallpaperState.loading = true;
-			wallpaperState.failed = false;
+			// forWallpaper=true makes downloadCallback open the wallpaper chooser once the file exists.
+			wallpaperState.forWallpaper = true;
+			wallpaperState.forSharing = false;
 			executeDownload(getActivity(),
 					wallpaperState);
 			countUserAction();
@@ -654,8 +646,8 @@ public class ImageDetailsIdea extends BaseActivity {
 			try {
 				isLoading = true;
 				HashMap<String, String> params = UrlBuilder
-						.buildImagesParams(getActivity(), "" + String.valueOf(page),
-								"" + String.valueOf(pageSize));
+						.buildImagesParams(getActivity(), String.valueOf(page),
+								String.valueOf(pageSize));
 				Call<ImageListResponse> call = apiService.getImages(
 						UrlBuilder.getImagesUrl(getActivity()), params);
 				call.enqueue(new Callback<ImageListResponse>() {
@@ -749,9 +741,9 @@ public class ImageDetailsIdea extends BaseActivity {
 		if (!AppUtil.isDownloaded(getActivity(), currentPhoto.wallpaperId)) {
 			WallpaperState wallpaperState = new WallpaperState();
 			wallpaperState.wallpaper = currentPhoto;
-			wallpaperState.loading = false;
-			// failed=true makes downloadCallback share the file after the download.
-			wallpaperState.failed = true;
+			wallpaperState.forWallpaper = false;
+			// forSharing=true makes downloadCallback share the file after the download.
+			wallpaperState.forSharing = true;
 			executeDownload(getActivity(),
 					wallpaperState);
 		} else {
