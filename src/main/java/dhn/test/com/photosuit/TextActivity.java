@@ -2,7 +2,6 @@ package dhn.test.com.photosuit;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -92,8 +91,8 @@ public class TextActivity extends BaseActivity {
     private int textSize = 30, shadowX = 0, shadowRadius = 0;
     private boolean useFirstColor = true;
     private boolean useDefaultColors = true;
-    private int defaultStyle = 0;
-    private int styleIndex = 0;
+    private int defaultStyle = Typeface.NORMAL;
+    private int styleIndex = Typeface.NORMAL;
     boolean isBold = false;
     boolean isBoldItalic = false;
     boolean isItalic = false;
@@ -107,7 +106,7 @@ public class TextActivity extends BaseActivity {
     private boolean showExitDialog = true;
 
     AdapterView.OnItemClickListener fontItemClickListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> parent, View view, int position, long rrr) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             for (int i = 0; i < fontItems.size(); i++) {
                 fontItems.get(i).enabled = false;
             }
@@ -127,7 +126,7 @@ public class TextActivity extends BaseActivity {
     };
 
     AdapterView.OnItemClickListener colorItemClickListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> parent, View view, int position, long rrr) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Log.i("check", "in textcolor text" + position);
             for (int i = 0; i < colorItems.size(); i++) {
                 colorItems.get(i).selected = false;
@@ -147,12 +146,12 @@ public class TextActivity extends BaseActivity {
             textSticker.resizeText();
             stickerView.replaceSticker(textSticker);
             stickerView.invalidate();
-            textSticker.setAlpha((opacitySeekBar.getProgress()));
+            textSticker.setAlpha(opacitySeekBar.getProgress());
         }
     };
 
     AdapterView.OnItemClickListener shadowColorClickListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> parent, View view, int position, long rrr) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             for (int i = 0; i < colorItems.size(); i++) {
                 colorItems.get(i).selected = false;
             }
@@ -180,7 +179,7 @@ public class TextActivity extends BaseActivity {
                     // The size never goes below 5, e.g. progress 0 gives 5 and 25 gives 30; the
                     // sticker is also given a 20 minimum on every change.
                     textSize = progress + 5;
-                    textSticker.setTextSize((float) (progress + 5));
+                    textSticker.setTextSize(progress + 5);
                     textSticker.setMinTextSize(20.0F);
                     textSticker.resizeText();
                     stickerView.replaceSticker(textSticker);
@@ -248,21 +247,21 @@ public class TextActivity extends BaseActivity {
                 Logger.logError(e);
             }
 
-            boolean adError = false;
+            boolean blocked = false;
             // When canContinue() is false, only the blocked message is shown and the click has no
             // other effect.
             if (!canContinue()) {
                 showBlockedMessage(AppConstants.BLOCKED_MESSAGE);
-                adError = true;
+                blocked = true;
             }
 
-            if (!adError) {
+            if (!blocked) {
 
                 if (view == saveButtonLayout) {
                     // The sticker view is locked before the frame is captured. The file name is
                     // the current count of saved paths, and the result is set only after
                     // runAfterAd calls back.
-                    stickerView.setLocked((true));
+                    stickerView.setLocked(true);
 
                     Bitmap finalBitmap = AppUtil.captureView(mainFrame);
                     final String finalImagePath = AppUtil.saveBitmap(getActivity(), finalBitmap, String.valueOf(savedPaths.size()));
@@ -329,7 +328,7 @@ public class TextActivity extends BaseActivity {
                     textSticker.resizeText();
                     stickerView.replaceSticker(textSticker);
                     stickerView.invalidate();
-                    textSticker.setAlpha((opacitySeekBar.getProgress()));
+                    textSticker.setAlpha(opacitySeekBar.getProgress());
                     for (int i = 0; i < colorItems.size(); i++) {
                         colorItems.get(i).selected = false;
                     }
@@ -352,9 +351,6 @@ public class TextActivity extends BaseActivity {
                     hideView(allLayout);
                     hideView(textStyleLayout);
                     showView(textMainLayout);
-                    shadowRadius = 10;
-                    shadowX = 50;
-                    shadowX = 50;
                     shadowX = 0;
                     shadowRadius = 10;
                     // Closing the shadow panel restores the committed shadow color with an offset
@@ -396,7 +392,7 @@ public class TextActivity extends BaseActivity {
                     isItalic = false;
                     isBoldItalic = false;
                     checkStyleRadio();
-                    styleIndex = 0;
+                    styleIndex = Typeface.NORMAL;
                     Typeface font = Typeface.createFromAsset(getActivity().getAssets(),
                             "fonts/OpenSans-Regular.ttf");
                     Logger.debug(logTag, "onClick: ----" + textSticker.getTypeface());
@@ -652,9 +648,8 @@ public class TextActivity extends BaseActivity {
                                 }
 
                             } else {
-                                // Duration 0 is Toast.LENGTH_SHORT.
                                 Toast.makeText(getActivity(),
-                                        "Please Enter Text", 0).show();
+                                        "Please Enter Text", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -667,8 +662,6 @@ public class TextActivity extends BaseActivity {
 
             done.setOnClickListener(new View.OnClickListener() {
 
-                // Suppresses the lint warning for the literal 0 toast duration below.
-                @SuppressLint("WrongConstant")
                 @Override
                 public void onClick(View v) {
                     clickFeedback();
@@ -712,7 +705,7 @@ public class TextActivity extends BaseActivity {
 
                         } else {
                             Toast.makeText(getActivity(),
-                                    "Please Enter Text", 0).show();
+                                    "Please Enter Text", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -746,7 +739,7 @@ public class TextActivity extends BaseActivity {
             dialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode,
+                public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                      KeyEvent event) {
                     // Reacts on key release only, so one press does not fire twice. Back always
                     // leaves the activity without the save prompt, even when editing.
@@ -754,7 +747,7 @@ public class TextActivity extends BaseActivity {
                             &&
                             event.getAction() == KeyEvent.ACTION_UP) {
                         Log.i("Check", "onKey Back listener is working!!!");
-                        arg0.dismiss();
+                        dialogInterface.dismiss();
                         showExitDialog = false;
                         getActivity().onBackPressed();
                         return true;
@@ -942,7 +935,7 @@ public class TextActivity extends BaseActivity {
                     clickFeedback();
                     clickTracking();
                     dialog.dismiss();
-                    stickerView.setLocked((true));
+                    stickerView.setLocked(true);
                     Bitmap finalBitmap = AppUtil.captureView(mainFrame);
 
                     final String finalImagePath = AppUtil.saveBitmap(getActivity(), finalBitmap, String.valueOf(savedPaths.size()));
@@ -1007,7 +1000,6 @@ public class TextActivity extends BaseActivity {
         imagePath = intent.getStringExtra(AppConstants.EXTRA_IMAGE_PATH);
         Logger.debug(logTag, "onCreate: ---- " + imagePath);
         if (intent.hasExtra(AppConstants.EXTRA_IMAGE_PATH)) {
-            imagePath = intent.getStringExtra(AppConstants.EXTRA_IMAGE_PATH);
 
             imageLoader.loadImage(imagePath, new ImageLoadingListener() {
 
@@ -1044,11 +1036,11 @@ public class TextActivity extends BaseActivity {
             });
         }
         stickerView = (StickerView) findViewById(R.id.sticker_view);
-        stickerView.setLocked((false));
+        stickerView.setLocked(false);
         stickerView.setConstrained(true);
         stickerView.prepareView();
 
-        stickerView.setStickerListener((stickerListener));
+        stickerView.setStickerListener(stickerListener);
         stickerView.setOnTouchListener(touchListener);
 
         textMainLayout = (LinearLayout) findViewById(R.id.ll_text_main);
@@ -1071,7 +1063,6 @@ public class TextActivity extends BaseActivity {
         colorCloseIcon.setOnClickListener(clickListener);
 
 
-        stickerImage = (ImageView) findViewById(R.id.img_sticker);
         mainFrame = (FrameLayout) findViewById(R.id.layout_main_frame);
 
 
@@ -1141,9 +1132,9 @@ public class TextActivity extends BaseActivity {
         colorGallery.setOnItemClickListener(colorItemClickListener);
         // Expects the color array to hold at least two entries, since the secondary color is read
         // from index 1.
-        textColor = (colorAdapter.getItemAt(0)).color;
+        textColor = colorAdapter.getItemAt(0).color;
         lastTextColor = textColor;
-        secondaryColor = (colorAdapter.getItemAt(1)).color;
+        secondaryColor = colorAdapter.getItemAt(1).color;
 
         // shadow colors
         shadowColorAdapter = new ColorAdapter(getActivity());
@@ -1205,7 +1196,7 @@ public class TextActivity extends BaseActivity {
         italicRadio = (RadioButton) findViewById(R.id.radio_italic);
         boldItalicRadio = (RadioButton) findViewById(R.id.radio_boldItalic);
 
-        // Starts in normal style, matching styleIndex 0.
+        // Starts in normal style, matching the initial styleIndex.
         normalRadio.setChecked(true);
         boldRadio.setChecked(false);
         italicRadio.setChecked(false);
@@ -1220,7 +1211,7 @@ public class TextActivity extends BaseActivity {
                 isBoldItalic = false;
 
                 checkStyleRadio();
-                styleIndex = 0;
+                styleIndex = Typeface.NORMAL;
                 styledTypeface = Typeface.create(currentTypeface, styleIndex);
                 textSticker.setTypeface(styledTypeface);
                 textSticker.resizeText();
@@ -1238,9 +1229,8 @@ public class TextActivity extends BaseActivity {
                 isBoldItalic = false;
 
                 checkStyleRadio();
-                // Style indices follow Typeface.NORMAL 0, BOLD 1, ITALIC 2, BOLD_ITALIC 3, applied
-                // on top of the current font family.
-                styleIndex = 1;
+                // The style is applied on top of the current font family.
+                styleIndex = Typeface.BOLD;
                 styledTypeface = Typeface.create(currentTypeface, styleIndex);
                 textSticker.setTypeface(styledTypeface);
                 textSticker.resizeText();
@@ -1258,7 +1248,7 @@ public class TextActivity extends BaseActivity {
                 isBoldItalic = false;
 
                 checkStyleRadio();
-                styleIndex = 2;
+                styleIndex = Typeface.ITALIC;
                 styledTypeface = Typeface.create(currentTypeface, styleIndex);
                 textSticker.setTypeface(styledTypeface);
                 textSticker.resizeText();
@@ -1276,7 +1266,7 @@ public class TextActivity extends BaseActivity {
                 isItalic = false;
 
                 checkStyleRadio();
-                styleIndex = 3;
+                styleIndex = Typeface.BOLD_ITALIC;
                 styledTypeface = Typeface.create(currentTypeface, styleIndex);
                 textSticker.setTypeface(styledTypeface);
                 textSticker.resizeText();
