@@ -79,7 +79,7 @@ public class DashActivity extends BaseActivity {
 	private boolean contrastMode = false;
 	ImageView frameButton;
 	private LinearLayout frameMenu;
-	private boolean frameApplied = false;
+	private boolean filterApplied = false;
 	private boolean frameShown = false;
 	private boolean overlayMode = false;
 	private LinearLayoutManager layoutManager;
@@ -161,7 +161,7 @@ public class DashActivity extends BaseActivity {
 					value=0;
 				}
 
-				backgroundImage.setColorFilter(ColorFilters.exposure((float) value));
+				backgroundImage.setColorFilter(ColorFilters.exposure(value));
 			}
 
 			 else if(hueMode)
@@ -174,7 +174,7 @@ public class DashActivity extends BaseActivity {
 					value=0;
 				}
 
-				backgroundImage.setColorFilter(ColorFilters.hue((float) value));
+				backgroundImage.setColorFilter(ColorFilters.hue(value));
 			}
 
 			 else if(tempMode)
@@ -239,15 +239,15 @@ public class DashActivity extends BaseActivity {
 		{
 			beforeClick();
 			registerClick();
-			boolean free =false;
+			boolean blocked =false;
 
 			if(!isActionAllowed())
 			{
 				onActionBlocked(AppConstants.BLOCKED_ACTION_CODE);
-				free =true;
+				blocked =true;
 			}
 
-			if(free)
+			if(blocked)
 				return;
 
 			if(v == adjustButton)
@@ -303,7 +303,7 @@ public class DashActivity extends BaseActivity {
 				redoButton.setVisibility(View.VISIBLE);
 				resetButton.setVisibility(View.VISIBLE);
 
-				if(frameApplied)
+				if(filterApplied)
 					pushImageSnapshot(backgroundImage);
 
 				if(seekBarChanged)
@@ -684,7 +684,7 @@ public class DashActivity extends BaseActivity {
 
 	private void openFrameChooser() {
 
-		if(frameApplied)
+		if(filterApplied)
 			pushImageSnapshot(backgroundImage);
 
 		if(seekBarChanged)
@@ -868,7 +868,6 @@ public class DashActivity extends BaseActivity {
 		effectRecycler.setAdapter(effectAdapter);
 
 
-		layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         pixelImage = (ImageView)findViewById(R.id.pixel);
 		pixelRecycler = (RecyclerView) findViewById(R.id.pixel_layout);
 		layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -910,7 +909,7 @@ public class DashActivity extends BaseActivity {
 
 				imageModified = true;
 				new FilterTask(position).execute();
-				frameApplied=true;
+				filterApplied=true;
 			}
 		});
 	}
@@ -1022,7 +1021,6 @@ public class DashActivity extends BaseActivity {
 				out = new FileOutputStream(AppConstants.STORAGE_PATH + filename);
 				Logger.debug(tag, "Storage Path: " + AppConstants.STORAGE_PATH + filename);
 				copyStream(in, out);
-				copyStream(in, out);
 				in.close();
 				out.flush();
 				out.close();
@@ -1046,8 +1044,8 @@ public class DashActivity extends BaseActivity {
 	{
 		try{
 
-			IntentFilter in=new IntentFilter("ACTION_DASH");
-			registerReceiver(dashReceiver, in);
+			IntentFilter filter=new IntentFilter("ACTION_DASH");
+			registerReceiver(dashReceiver, filter);
 
 		}catch(Exception e)
 		{
@@ -1114,13 +1112,11 @@ public class DashActivity extends BaseActivity {
 	}
 
 	private float computeScaleFactor(Bitmap bitmap) {
-		int width1 = getWindowManager().getDefaultDisplay().getWidth();
+		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)backgroundImage.getLayoutParams();
 
-		int width = width1 - ( params.leftMargin + params.rightMargin) ;
-		float scalingFactor = (float)width /bitmap.getWidth();
-
-		return scalingFactor;
+		int width = screenWidth - ( params.leftMargin + params.rightMargin) ;
+		return (float)width /bitmap.getWidth();
 	}
 
 
@@ -1161,14 +1157,13 @@ public class DashActivity extends BaseActivity {
 
 	}
 
-	public Bitmap scaleBitmap(Bitmap yourBitmap,float s1) {
+	public Bitmap scaleBitmap(Bitmap yourBitmap,float scaleFactor) {
 		//Resize this by multiplying it by the scale factor
 
-		int heightScaled = (int) (yourBitmap.getHeight() * s1);
-		int widthScaled = (int) (yourBitmap.getWidth() * s1);
+		int heightScaled = (int) (yourBitmap.getHeight() * scaleFactor);
+		int widthScaled = (int) (yourBitmap.getWidth() * scaleFactor);
 
-		Bitmap newBitmap = Bitmap.createScaledBitmap(yourBitmap, widthScaled, heightScaled, true);
-		return newBitmap;
+		return Bitmap.createScaledBitmap(yourBitmap, widthScaled, heightScaled, true);
 	}
 
 
@@ -1239,7 +1234,7 @@ public class DashActivity extends BaseActivity {
 
 		Logger.debug(tag, "-----loadPrevBitmap: ");
 		seekBarChanged=false;
-		frameApplied = false;
+		filterApplied = false;
 
 		Bitmap b = AppUtil.getViewBitmap(view);
 
@@ -1265,7 +1260,7 @@ public class DashActivity extends BaseActivity {
 
 		Logger.debug(tag, "-----------*************************************************loadPrevBitmap: ");
 
-		Logger.info(tag, "ImageArrayUndo Size ==> " + String.valueOf(imageArray.size()));
+		Logger.info(tag, "ImageArrayUndo Size ==> " + imageArray.size());
 	}
 
 	public void resetImageFilter(ImageView view)
@@ -1322,10 +1317,10 @@ public class DashActivity extends BaseActivity {
 
 			new File(destinationDirectory).mkdir();
 
-			Enumeration<? extends ZipEntry> e = zipFile.entries();
+			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
-			while (e.hasMoreElements()) {
-				ZipEntry zipEntry = (ZipEntry) e.nextElement();
+			while (entries.hasMoreElements()) {
+				ZipEntry zipEntry = entries.nextElement();
 				String name = zipEntry.getName();
 
 				File destinationFilePath = new File(file, zipEntry.getName());
@@ -1341,8 +1336,8 @@ public class DashActivity extends BaseActivity {
 						int size;
 						byte[] buffer = new byte[2048];
 
-						FileOutputStream fis = new FileOutputStream(outputFile);
-						BufferedOutputStream bos = new BufferedOutputStream(fis, buffer.length);
+						FileOutputStream fos = new FileOutputStream(outputFile);
+						BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length);
 
 						while ((size = bis.read(buffer, 0, buffer.length)) != -1) {
 							bos.write(buffer, 0, size);
@@ -1396,7 +1391,7 @@ public class DashActivity extends BaseActivity {
 
 		Logger.debug(tag, "-----loadPrevBitmap: ***** ");
 		
-		frameApplied = false;
+		filterApplied = false;
 		seekBarChanged = false;
 		
 
@@ -1421,7 +1416,7 @@ public class DashActivity extends BaseActivity {
 
 			}
 		});
-		Logger.info(tag, "ImageArrayUndo Size ==> " + String.valueOf(imageArray.size()));
+		Logger.info(tag, "ImageArrayUndo Size ==> " + imageArray.size());
 	}
 
 	private class SaveBitmapTask extends AsyncTask<Bitmap, String, String>
@@ -1438,10 +1433,10 @@ public class DashActivity extends BaseActivity {
 			String filePath = null;
 
 			try {
-				String UUID = String.valueOf(imageArray.size());
+				String fileName = String.valueOf(imageArray.size());
 				if (bitmaps[0] != null) {
-					Logger.debug(tag, "file_name --> " + UUID);
-					filePath = AppUtil.saveTempBitmap(getActivity(), bitmaps[0], UUID);
+					Logger.debug(tag, "file_name --> " + fileName);
+					filePath = AppUtil.saveTempBitmap(getActivity(), bitmaps[0], fileName);
 				}
 			} catch (Exception e) {
 				Logger.report(getActivity(), "SaveFilesTask", e);
