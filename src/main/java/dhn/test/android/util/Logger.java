@@ -13,16 +13,6 @@ public class Logger
 		Log.d(tag, String.valueOf(message));
 	}
 
-	public static void d(String tag, String message)
-	{
-		debug(tag, message);
-	}
-
-	public static void log(String tag, String message)
-	{
-		debug(tag, message);
-	}
-
 	public static void info(String tag, String message)
 	{
 		Log.i(tag, String.valueOf(message));
@@ -41,20 +31,5 @@ public class Logger
 	public static void error(Throwable e)
 	{
 		report(null, "Logger", e);
-	}
-
-	public static void e(Throwable e)
-	{
-		error(e);
-	}
-
-	public static void logError(Throwable e)
-	{
-		error(e);
-	}
-
-	public static void log(Throwable e)
-	{
-		error(e);
 	}
 }

@@ -58,7 +58,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	@Override
 	public int getItemCount()
 	{
-		Logger.log("StickerAdapter", "getItemCount: " + categories.size());
+		Logger.debug("StickerAdapter", "getItemCount: " + categories.size());
 		return categories.size();
 	}
 
@@ -72,7 +72,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position)
 	{
-		Logger.log("StickerAdapter", "onBindViewHolder: " + String.valueOf(categories.get(position)));
+		Logger.debug("StickerAdapter", "onBindViewHolder: " + String.valueOf(categories.get(position)));
 		if (viewHolder instanceof CategoryHolder)
 		{
 			final CategoryHolder holder = (CategoryHolder) viewHolder;
@@ -117,7 +117,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					// Only a DrawList host counts the tap and shows the ad; any other host opens the
 					// steps at once.
 					if (drawList !=null) {
-						Logger.log("StickerAdapter", "onClick: ----- IdeaAdapter ");
+						Logger.debug("StickerAdapter", "onClick: ----- IdeaAdapter ");
 						drawList.prepareAd();
 						drawList.refreshData();
 					}
@@ -131,7 +131,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 						{
 						}.getType();
 						String categoryInfoClass = new Gson().toJson(categoryInfo, categoryClass);
-						Logger.log("StickerAdapter", "categoryInfoClass:" + categoryInfoClass);
+						Logger.debug("StickerAdapter", "categoryInfoClass:" + categoryInfoClass);
 
 						final Intent newIntent = new Intent(activity, DashboardActivity.class);
 						newIntent.putExtra("categoryInfoClass", categoryInfoClass);
@@ -147,7 +147,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 							@Override
 							public void onAdReady()
 							{
-								Logger.log("StickerAdapter", "onClick: ----- IdeaAdapter.... ");
+								Logger.debug("StickerAdapter", "onClick: ----- IdeaAdapter.... ");
 								// Request code 333 separates this result from others the host
 								// receives.
 								activity.startActivityForResult(newIntent, 333);
@@ -176,12 +176,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	{
 		if (visible)
 		{
-			Logger.log("StickerAdapter", "--------------------progressStatus01: visibility visible");
+			Logger.debug("StickerAdapter", "--------------------progressStatus01: visibility visible");
 			progress.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			Logger.log("StickerAdapter", "--------------------progressStatus01: visibility gone");
+			Logger.debug("StickerAdapter", "--------------------progressStatus01: visibility gone");
 			progress.setVisibility(View.GONE);
 		}
 	}

@@ -52,7 +52,7 @@ public final class ColorAdapter extends BaseAdapter
 		}
 		catch (Exception e)
 		{
-			Logger.log(e);
+			Logger.error(e);
 		}
 		notifyDataSetChanged();
 	}
@@ -107,7 +107,7 @@ public final class ColorAdapter extends BaseAdapter
 		}
 		catch (Exception e)
 		{
-			Logger.log(e);
+			Logger.error(e);
 		}
 		return view;
 	}

@@ -51,7 +51,7 @@ public final class FontAdapter extends BaseAdapter
 		}
 		catch (Exception e)
 		{
-			Logger.log(e);
+			Logger.error(e);
 		}
 		notifyDataSetChanged();
 	}
@@ -108,7 +108,7 @@ public final class FontAdapter extends BaseAdapter
 		}
 		catch (Exception e)
 		{
-			Logger.log(e);
+			Logger.error(e);
 		}
 		return view;
 	}

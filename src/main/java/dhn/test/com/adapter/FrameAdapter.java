@@ -84,7 +84,7 @@ public class FrameAdapter extends RecyclerView.Adapter
 		}
 		catch (Exception e)
 		{
-			Logger.log(e);
+			Logger.error(e);
 		}
 	}
 
@@ -106,7 +106,7 @@ public class FrameAdapter extends RecyclerView.Adapter
 		}
 		catch (Exception e)
 		{
-			Logger.log(e);
+			Logger.error(e);
 		}
 	}
 

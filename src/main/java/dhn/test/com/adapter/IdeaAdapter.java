@@ -61,7 +61,7 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	@Override
 	public int getItemCount()
 	{
-		Logger.log("StickerAdapter", "getItemCount: " + ideas.size());
+		Logger.debug("StickerAdapter", "getItemCount: " + ideas.size());
 		return ideas.size();
 	}
 
@@ -93,7 +93,7 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position)
 	{
 		// String.valueOf keeps this log from failing on the null entries used for loading rows.
-		Logger.log("StickerAdapter", "onBindViewHolder: " + String.valueOf(ideas.get(position)));
+		Logger.debug("StickerAdapter", "onBindViewHolder: " + String.valueOf(ideas.get(position)));
 		// Progress rows need no binding; only an IdeaHolder gets its height, image and click
 		// handling.
 		if (viewHolder instanceof IdeaHolder)
@@ -135,7 +135,7 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 					try
 					{
 						if (ideasActivity != null) {
-							Logger.log("StickerAdapter", "onClick: ----- IdeaAdapter ");
+							Logger.debug("StickerAdapter", "onClick: ----- IdeaAdapter ");
 							ideasActivity.prepareAd();
 							ideasActivity.refreshData();
 						}
@@ -143,7 +143,7 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 						// the detail screen downloads and deletes server pictures under this flag
 						AppUtil.putBoolean(activity, "isFromGallery", true);
 						Bundle bundle = new Bundle();
-						Logger.log("StickerAdapter", "onClick: start position :" + position);
+						Logger.debug("StickerAdapter", "onClick: start position :" + position);
 						// "total" counts ideas, including any null loading row.
 						bundle.putString("start", "" + position);
 						bundle.putString("total", "" + ideas.size());
@@ -152,7 +152,7 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 						// details is indexed by the same position as ideas, so the two lists must
 						// stay aligned; a shorter details list throws here and the tap is only
 						// logged.
-						Logger.log("StickerAdapter", "onClick: image Data - " + details.get(position).wallpaperName);
+						Logger.debug("StickerAdapter", "onClick: image Data - " + details.get(position).wallpaperName);
 						bundle.putString("Category", gson.toJson(details.get(position)));
 						intent.putExtras(bundle);
 
@@ -163,7 +163,7 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 							@Override
 							public void onAdReady()
 							{
-								Logger.log("StickerAdapter", "onClick: ----- IdeaAdapter.... ");
+								Logger.debug("StickerAdapter", "onClick: ----- IdeaAdapter.... ");
 								activity.startActivityForResult(intent, 9876);
 							}
 						});
@@ -171,7 +171,7 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 					}
 					catch (Exception e)
 					{
-						Logger.log(e);
+						Logger.error(e);
 					}
 				}
 			});
@@ -203,12 +203,12 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	{
 		if (visible)
 		{
-			Logger.log("StickerAdapter", "--------------------progressStatus01: visibility visible");
+			Logger.debug("StickerAdapter", "--------------------progressStatus01: visibility visible");
 			progress.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			Logger.log("StickerAdapter", "--------------------progressStatus01: visibility gone");
+			Logger.debug("StickerAdapter", "--------------------progressStatus01: visibility gone");
 			progress.setVisibility(View.GONE);
 		}
 	}

@@ -61,7 +61,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	@Override
 	public int getItemCount()
 	{
-		Logger.log("StickerAdapter", "getItemCount: " + stickers.size());
+		Logger.debug("StickerAdapter", "getItemCount: " + stickers.size());
 		return stickers.size();
 	}
 
@@ -125,14 +125,14 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 						}
 						final Intent intent = new Intent(activity, ImageDetailWork.class);
 						Bundle bundle = new Bundle();
-						Logger.log("StickerAdapter", "onClick: start position :" + position);
+						Logger.debug("StickerAdapter", "onClick: start position :" + position);
 						// "start" and "total" go out as strings, e.g. "3" and "20", so the
 						// receiver has to parse them.
 						bundle.putString("start", "" + position);
 						bundle.putString("total", "" + stickers.size());
 
 						Gson gson = new Gson();
-						Logger.log("StickerAdapter", "onClick: image Data - " + stickers.get(position).wallpaperId);
+						Logger.debug("StickerAdapter", "onClick: image Data - " + stickers.get(position).wallpaperId);
 						// The Wallpaper is turned into a string by gson.toJson and sent under the key
 						// "Category".
 						bundle.putString("Category", gson.toJson(stickers.get(position)));
@@ -147,7 +147,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 								@Override
 								public void onAdReady()
 								{
-									Logger.log("StickerAdapter", "onClick: ----- IdeaAdapter.... ");
+									Logger.debug("StickerAdapter", "onClick: ----- IdeaAdapter.... ");
 									// Request code 9876 is what the host sees in onActivityResult
 									// for this screen.
 									activity.startActivityForResult(intent, 9876);
@@ -158,7 +158,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					}
 					catch (Exception e)
 					{
-						Logger.log(e);
+						Logger.error(e);
 					}
 				}
 			});
@@ -176,7 +176,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		stickers.clear();
 		stickers.addAll(stickersPath);
 
-		Logger.log("StickerAdapter", "addAll: " + stickersPath.size());
+		Logger.debug("StickerAdapter", "addAll: " + stickersPath.size());
 
 		notifyDataSetChanged();
 	}
@@ -185,12 +185,12 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	{
 		if (visible)
 		{
-			Logger.log("StickerAdapter", "--------------------progressStatus01: visibility visible");
+			Logger.debug("StickerAdapter", "--------------------progressStatus01: visibility visible");
 			progress.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			Logger.log("StickerAdapter", "--------------------progressStatus01: visibility gone");
+			Logger.debug("StickerAdapter", "--------------------progressStatus01: visibility gone");
 			progress.setVisibility(View.GONE);
 		}
 	}

@@ -81,21 +81,21 @@ public class Selectphoto extends BaseActivity {
                     String text = directoryNames.get(i).substring(directoryNames.get(i).indexOf("_") + 1);
                     text = text.substring(0, 1).toUpperCase() + text.substring(1);
                     categoryNames.add(text);
-                    Logger.d("Selectphoto", "setTextforCategory: text:::" + text);
+                    Logger.debug("Selectphoto", "setTextforCategory: text:::" + text);
                 } else {
                     categoryNames.add(directoryNames.get(i));
                 }
             }
         }
-        Logger.d("Selectphoto", "setTextforCategory: ------" + categoryNames.size());
+        Logger.debug("Selectphoto", "setTextforCategory: ------" + categoryNames.size());
     }
 
 
     private void setupViewPager(ViewPager viewPager) {
 
-        Logger.d("Selectphoto", "setupViewPager: catList : " + categoryPages.toString());
-        Logger.d("Selectphoto", "setupViewPager: text catList : " + categoryNames.toString());
-        Logger.d("Selectphoto", "setupViewPager: ----" + categoryPages.size() + " " + categoryNames.size());
+        Logger.debug("Selectphoto", "setupViewPager: catList : " + categoryPages.toString());
+        Logger.debug("Selectphoto", "setupViewPager: text catList : " + categoryNames.toString());
+        Logger.debug("Selectphoto", "setupViewPager: ----" + categoryPages.size() + " " + categoryNames.size());
         // Pages and tab titles are paired by index inside the adapter.
         pagerAdapter.setData(categoryPages, categoryNames);
         pagerAdapter.notifyDataSetChanged();
@@ -105,7 +105,7 @@ public class Selectphoto extends BaseActivity {
     private void startCrop(String cropp_path) {
         // A null or empty path shows a toast and does not start the crop screen.
         if (cropp_path != null && cropp_path.length() != 0) {
-            Logger.d("Selectphoto", "cropp_path::" + cropp_path);
+            Logger.debug("Selectphoto", "cropp_path::" + cropp_path);
             cropping = true;
             Intent intent = new Intent(getActivity(), DashActivity.class);
             intent.putExtra("image_uri", cropp_path);
@@ -145,14 +145,14 @@ public class Selectphoto extends BaseActivity {
             });
 
         } catch (Exception e) {
-            Logger.e(e);
+            Logger.error(e);
         }
     }
 
     public void cropSelectedFile() {
         if (imageFile != null && imageFile.exists()) {
             String cropp_path = imageFile.getAbsolutePath();
-            Logger.d("Selectphoto", "file_path::" + cropp_path);
+            Logger.debug("Selectphoto", "file_path::" + cropp_path);
             startCrop(cropp_path);
         } else {
             ToastUtil.show(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
@@ -207,8 +207,8 @@ public class Selectphoto extends BaseActivity {
                 }
             }
         }
-        Logger.d("Selectphoto", "getfile: directory size ----" + directoryNames.size());
-        Logger.d("Selectphoto", "getfile: file List : " + filePaths.size());
+        Logger.debug("Selectphoto", "getfile: directory size ----" + directoryNames.size());
+        Logger.debug("Selectphoto", "getfile: file List : " + filePaths.size());
         return filePaths;
     }
 
@@ -223,9 +223,9 @@ public class Selectphoto extends BaseActivity {
         for (int i = 0; i < allFiles.length; i++) {
             // Only the files that lie directly in the folder of that name match.
             if (new File(allFiles[i]).getParentFile().getName().equals(filter)) {
-                Logger.d("Selectphoto", "content :: " + allFiles[i]);
+                Logger.debug("Selectphoto", "content :: " + allFiles[i]);
                 matchedPaths.add(allFiles[i]);
-                Logger.d("Selectphoto", "count :" + count);
+                Logger.debug("Selectphoto", "count :" + count);
                 count++;
             }
         }
@@ -240,7 +240,7 @@ public class Selectphoto extends BaseActivity {
             try {
                 openCamera();
             } catch (Exception e) {
-                Logger.e(e);
+                Logger.error(e);
             }
         }
     }
@@ -252,7 +252,7 @@ public class Selectphoto extends BaseActivity {
             try {
                 openGallery();
             } catch (Exception e) {
-                Logger.e(e);
+                Logger.error(e);
             }
         }
     }
@@ -270,11 +270,11 @@ public class Selectphoto extends BaseActivity {
             // falling back to the URI returned by the camera.
             imageFile = AppUtil.createImageFile();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Logger.d("Selectphoto", "SDK >= N 24");
+                Logger.debug("Selectphoto", "SDK >= N 24");
                 Uri photoURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", imageFile);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             } else {
-                Logger.d("Selectphoto", "SDK: " + Build.VERSION.SDK_INT);
+                Logger.debug("Selectphoto", "SDK: " + Build.VERSION.SDK_INT);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
             }
             runAfterAd(getActivity(), new AdReadyListener() {
@@ -286,8 +286,8 @@ public class Selectphoto extends BaseActivity {
             });
 
         } catch (Exception e) {
-            Logger.d("Selectphoto", "Image_From_Camera: " + e.getMessage());
-            Logger.e(e);
+            Logger.debug("Selectphoto", "Image_From_Camera: " + e.getMessage());
+            Logger.error(e);
             setLoading(false, getResources().getColor(R.color.white));
         }
     }
@@ -317,11 +317,11 @@ public class Selectphoto extends BaseActivity {
                 if (imageFile == null || !imageFile.exists()) {
                     if (data != null && data.getData() != null) {
                         Uri fileUri = data.getData();
-                        Logger.d("Selectphoto", "fileUri Temp : " + fileUri.getPath());
+                        Logger.debug("Selectphoto", "fileUri Temp : " + fileUri.getPath());
                         String filePath = FilePathUtil.getPath(getActivity(), fileUri);
                         if (filePath != null && filePath.length() != 0) {
                             imageFile = new File(filePath);
-                            Logger.d("Selectphoto", "fileUri : " + imageFile.getAbsolutePath());
+                            Logger.debug("Selectphoto", "fileUri : " + imageFile.getAbsolutePath());
                         }
                     }
                 }
@@ -335,12 +335,12 @@ public class Selectphoto extends BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null && data.getData() != null) {
                     Uri tmp_fileUri = data.getData();
-                    Logger.d("Selectphoto", "tmp_fileUri : " + tmp_fileUri.getPath());
+                    Logger.debug("Selectphoto", "tmp_fileUri : " + tmp_fileUri.getPath());
                     String selectedImagePath = FilePathUtil.getPath(getActivity(), tmp_fileUri);
                     if (!(selectedImagePath == null || selectedImagePath.length() == 0)) {
-                        Logger.d("Selectphoto", "selectedImagePath : " + selectedImagePath);
+                        Logger.debug("Selectphoto", "selectedImagePath : " + selectedImagePath);
                         imageFile = new File(selectedImagePath);
-                        Logger.d("Selectphoto", "fileUri : " + imageFile.getAbsolutePath());
+                        Logger.debug("Selectphoto", "fileUri : " + imageFile.getAbsolutePath());
                     }
                 }
                 cropSelectedFile();
@@ -384,11 +384,11 @@ public class Selectphoto extends BaseActivity {
         galleryButton.setOnClickListener(clickListener);
 
         AppUtil.initialize(getActivity());
-        Logger.d("Selectphoto", "onCreate: --- directory size " + directoryNames.size());
+        Logger.debug("Selectphoto", "onCreate: --- directory size " + directoryNames.size());
         // One page is built for every directory, in the order of categoryNames.
         for (int i = 0; i < directoryNames.size(); i++) {
             ArrayList<String> list = new ArrayList<String>();
-            Logger.d("Selectphoto", "onCreate: ****** " + directoryNames.get(i));
+            Logger.debug("Selectphoto", "onCreate: ****** " + directoryNames.get(i));
             list.addAll(filterPathsByKeyword(allFiles.toArray(new String[allFiles.size()]), directoryNames.get(i)));
             categoryPages.add(list);
         }
@@ -402,7 +402,7 @@ public class Selectphoto extends BaseActivity {
         viewPager.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.d("Selectphoto", "onClick: ");
+                Logger.debug("Selectphoto", "onClick: ");
             }
         });
 
@@ -420,7 +420,7 @@ public class Selectphoto extends BaseActivity {
 
             @Override
             public void onPageSelected(int page) {
-                Logger.d("Selectphoto", "onPageSelected: " + page);
+                Logger.debug("Selectphoto", "onPageSelected: " + page);
                 // This writes a static field, so the selection is shared by every
                 // SelectPagerAdapter instance.
                 SelectPagerAdapter.selectedPosition = page;

@@ -195,7 +195,7 @@ public class TextActivity extends BaseActivity {
                         stickerView.replaceSticker(textSticker);
                         stickerView.invalidate();
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.error(e);
                     }
                     break;
 
@@ -244,7 +244,7 @@ public class TextActivity extends BaseActivity {
                         0);
                 AppUtil.updateCounter(getActivity());
             } catch (Exception e) {
-                Logger.logError(e);
+                Logger.error(e);
             }
 
             boolean blocked = false;
@@ -1179,7 +1179,7 @@ public class TextActivity extends BaseActivity {
             fontIcon.setColorFilter(white, PorterDuff.Mode.MULTIPLY);
 
         } catch (Exception ex) {
-            Logger.logError(ex);
+            Logger.error(ex);
         }
         try {
             if (useDefaultColors) {
@@ -1306,7 +1306,7 @@ public class TextActivity extends BaseActivity {
             if (textDialog != null)
                 textDialog.dismiss();
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
 
 
