@@ -118,8 +118,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					// steps at once.
 					if (drawList !=null) {
 						Logger.debug("StickerAdapter", "onClick: ----- IdeaAdapter ");
-						drawList.prepareAd();
-						drawList.refreshData();
+						drawList.countUserAction();
+						drawList.checkInterstitialAd();
 					}
 
 					Category categoryInfo = categories.get(position);
@@ -142,10 +142,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 							activity.startActivityForResult(newIntent, 333);
 							return;
 						}
-						drawList.showAd(activity, new BaseActivity.AdReadyListener()
+						drawList.runAfterAd(activity, new BaseActivity.AdReadyListener()
 						{
 							@Override
-							public void onAdReady()
+							public void onReady()
 							{
 								Logger.debug("StickerAdapter", "onClick: ----- IdeaAdapter.... ");
 								// Request code 333 separates this result from others the host

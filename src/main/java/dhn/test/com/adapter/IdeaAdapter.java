@@ -136,8 +136,8 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 					{
 						if (ideasActivity != null) {
 							Logger.debug("StickerAdapter", "onClick: ----- IdeaAdapter ");
-							ideasActivity.prepareAd();
-							ideasActivity.refreshData();
+							ideasActivity.countUserAction();
+							ideasActivity.checkInterstitialAd();
 						}
 						final Intent intent = new Intent(activity, ImageDetailsIdea.class);
 						// the detail screen downloads and deletes server pictures under this flag
@@ -158,10 +158,10 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 						// The host must be an IdeasActivity; otherwise this call throws, the catch
 						// below logs it, and nothing opens.
-						ideasActivity.showAd(activity, new BaseActivity.AdReadyListener()
+						ideasActivity.runAfterAd(activity, new BaseActivity.AdReadyListener()
 						{
 							@Override
-							public void onAdReady()
+							public void onReady()
 							{
 								Logger.debug("StickerAdapter", "onClick: ----- IdeaAdapter.... ");
 								activity.startActivityForResult(intent, 9876);

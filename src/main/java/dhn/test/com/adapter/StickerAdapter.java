@@ -120,8 +120,8 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					{
 						if (galleryActivity != null)
 						{
-							galleryActivity.prepareAd();
-							galleryActivity.refreshData();
+							galleryActivity.countUserAction();
+							galleryActivity.checkInterstitialAd();
 						}
 						final Intent intent = new Intent(activity, ImageDetailWork.class);
 						Bundle bundle = new Bundle();
@@ -138,14 +138,14 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 						bundle.putString("Category", gson.toJson(stickers.get(position)));
 						intent.putExtras(bundle);
 
-						// The detail screen starts only inside onAdReady, so with a host that is
+						// The detail screen starts only inside onReady, so with a host that is
 						// not a GalleryActivity a tap builds the intent but opens nothing.
 						if (galleryActivity != null)
 						{
-							galleryActivity.showAd(activity, new BaseActivity.AdReadyListener()
+							galleryActivity.runAfterAd(activity, new BaseActivity.AdReadyListener()
 							{
 								@Override
-								public void onAdReady()
+								public void onReady()
 								{
 									Logger.debug("StickerAdapter", "onClick: ----- IdeaAdapter.... ");
 									// Request code 9876 is what the host sees in onActivityResult

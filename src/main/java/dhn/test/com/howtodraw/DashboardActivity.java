@@ -93,30 +93,30 @@ public class DashboardActivity extends BaseActivity {
             // Finish is hidden and next restored only when the pager moves back, so a single step
             // keeps its finish.
             if (v == prevButton) {
-                trackUserAction();
-                prepareInterstitial();
+                countUserAction();
+                checkInterstitialAd();
                 if (viewPager.getCurrentItem() > 0) {
                     viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
                     finishButton.setVisibility(View.GONE);
                     nextButton.setVisibility(View.VISIBLE);
                 }
             } else if (v == nextButton) {
-                trackUserAction();
-                prepareInterstitial();
+                countUserAction();
+                checkInterstitialAd();
                 // On the last page next is GONE, so this branch is normally reached only from
                 // earlier pages.
                 if (viewPager.getCurrentItem() < category.stepData.steps.size()) {
                     viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                 }
             } else if (v == finishButton) {
-                trackUserAction();
-                prepareInterstitial();
+                countUserAction();
+                checkInterstitialAd();
                 // The page reached is saved before the interstitial. finish() runs only from
-                // onAdDone.
+                // onReady.
                 AppUtil.saveIntPref(getActivity(), "category_page", viewPager.getCurrentItem());
-                showInterstitial(getActivity(), new AdReadyListener() {
+                runAfterAd(getActivity(), new AdReadyListener() {
                     @Override
-                    public void onAdDone() {
+                    public void onReady() {
                         finish();
                     }
                 });

@@ -71,7 +71,7 @@ public class DrawList extends BaseActivity {
     public void loadCategories() {
         if (AppUtil.isNetworkAvailable(getActivity())) {
             try {
-                showProgress(true, getResources().getColor(R.color.white));
+                setLoading(true, getResources().getColor(R.color.white));
                 // The user agent comes from a stored pref, or "" if none was saved.
                 apiService.getCategories(UrlBuilder.getCategoryUrl(getActivity()), AppUtil.getStringPref(getActivity(), "User_Agent", "")).enqueue(new Callback<CategoryResponse>() {
                     @Override
@@ -126,14 +126,14 @@ public class DrawList extends BaseActivity {
                                     showCategories();
                                 }
                             }
-                            showProgress(false, getResources().getColor(R.color.white));
+                            setLoading(false, getResources().getColor(R.color.white));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<CategoryResponse> call, Throwable t) {
                         Logger.debug(TAG, "onFailure: ");
-                        showProgress(false, getResources().getColor(R.color.white));
+                        setLoading(false, getResources().getColor(R.color.white));
                         messageHelper.showMessage(getActivity(), getString(R.string.no_service_available));
                     }
                 });

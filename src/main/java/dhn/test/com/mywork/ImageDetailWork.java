@@ -68,8 +68,8 @@ public class ImageDetailWork extends BaseActivity {
     View.OnClickListener actionListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            prepareInterstitial();
-            trackUserAction();
+            checkInterstitialAd();
+            countUserAction();
 
             boolean skip = false;
             // Without storage permission the click is dropped after the request is made, so the
@@ -192,8 +192,8 @@ public class ImageDetailWork extends BaseActivity {
             highlightNextIcon();
             highlightPrevIcon();
             selectImage();
-            prepareInterstitial();
-            trackUserAction();
+            checkInterstitialAd();
+            countUserAction();
         } else {
             dimNextIcon();
         }
@@ -208,8 +208,8 @@ public class ImageDetailWork extends BaseActivity {
             highlightNextIcon();
             highlightPrevIcon();
             selectImage();
-            prepareInterstitial();
-            trackUserAction();
+            checkInterstitialAd();
+            countUserAction();
 
         } else {
             dimPrevIcon();
@@ -307,11 +307,11 @@ public class ImageDetailWork extends BaseActivity {
         photoView.setImageBitmap(null);
 
         // Each callback wraps its work in try, so errors there are logged and not rethrown.
-        sharedImageLoader.displayImage(UrlBuilder.getLocalImageUrl(getActivity(), currentImage), photoView, new ImageLoadingListener() {
+        imageLoader.displayImage(UrlBuilder.getLocalImageUrl(getActivity(), currentImage), photoView, new ImageLoadingListener() {
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 try {
-                    showProgress(false, getResources().getColor(R.color.colorPrimary));
+                    setLoading(false, getResources().getColor(R.color.colorPrimary));
                 } catch (Exception e) {
                     Logger.error(e);
                 }
@@ -321,13 +321,13 @@ public class ImageDetailWork extends BaseActivity {
             public void onLoadingStarted(String imageUri, View view) {
 
 
-                showProgress(true, getResources().getColor(R.color.white));
+                setLoading(true, getResources().getColor(R.color.white));
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 try {
-                    showProgress(false, getResources().getColor(R.color.colorPrimary));
+                    setLoading(false, getResources().getColor(R.color.colorPrimary));
                     messageHelper.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
                 } catch (Exception e) {
                     Logger.error(e);
@@ -338,7 +338,7 @@ public class ImageDetailWork extends BaseActivity {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 try {
-                    showProgress(false, getResources().getColor(R.color.colorPrimary));
+                    setLoading(false, getResources().getColor(R.color.colorPrimary));
                     zoomHelper.update();
                     onImageShown();
 
@@ -390,7 +390,7 @@ public class ImageDetailWork extends BaseActivity {
 
     private void setAsWallpaper() {
         // Progress is hidden, not shown, before the hand-off to scanning.
-        showProgress(false, getResources().getColor(R.color.colorPrimary));
+        setLoading(false, getResources().getColor(R.color.colorPrimary));
         if (currentImage.localPath != null && currentImage.localPath.length() > 0) {
             scanAndSetAs(currentImage.localPath);
         } else {
@@ -407,7 +407,7 @@ public class ImageDetailWork extends BaseActivity {
      * @param filePath
      */
     public void shareFile(final Activity context, final String filePath) {
-        showProgress(true, getResources().getColor(R.color.white));
+        setLoading(true, getResources().getColor(R.color.white));
         ShareUtils.share(context, filePath, getString(R.string.app_name));
 
     }
@@ -432,7 +432,7 @@ public class ImageDetailWork extends BaseActivity {
                                         @Override
                                         public void run() {
 
-                                            showProgress(false, getResources().getColor(R.color.colorPrimary));
+                                            setLoading(false, getResources().getColor(R.color.colorPrimary));
                                             Logger.debug(tag, "picUri : " + String.valueOf(uri));
                                             try {
                                                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -458,7 +458,7 @@ public class ImageDetailWork extends BaseActivity {
 
                                 } catch (Exception e) {
                                     Logger.error(e);
-                                    showProgress(false, getResources().getColor(R.color.colorPrimary));
+                                    setLoading(false, getResources().getColor(R.color.colorPrimary));
                                     messageHelper.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
 
                                 }
@@ -469,7 +469,7 @@ public class ImageDetailWork extends BaseActivity {
             }
         } catch (Exception e) {
             Logger.error(e);
-            showProgress(false, getResources().getColor(R.color.colorPrimary));
+            setLoading(false, getResources().getColor(R.color.colorPrimary));
             messageHelper.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
         }
     }
@@ -507,7 +507,7 @@ public class ImageDetailWork extends BaseActivity {
     }
 
     public void shareImage() {
-        showProgress(false, getResources().getColor(R.color.colorPrimary));
+        setLoading(false, getResources().getColor(R.color.colorPrimary));
 
         if (currentImage.localPath != null && currentImage.localPath.length() > 0) {
             shareFile(getActivity(), currentImage.localPath);
@@ -520,7 +520,7 @@ public class ImageDetailWork extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        showProgress(false, getResources().getColor(R.color.colorPrimary));
+        setLoading(false, getResources().getColor(R.color.colorPrimary));
 
     }
 

@@ -35,9 +35,7 @@ public class BaseActivity extends Activity
 {
 	protected final String TAG = getClass().getSimpleName();
 	protected ImageLoader imageLoader;
-	protected ImageLoader sharedImageLoader;
 	protected final MessageHelper messageHelper = new MessageHelper();
-	protected final MessageHelper dialogHelper = messageHelper;
 	// the editor's history of pictures, and the pictures undone
 	protected ArrayList<String> imageArray = new ArrayList<>();
 	protected ArrayList<String> imageArrayRedo = new ArrayList<>();
@@ -50,7 +48,6 @@ public class BaseActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		imageLoader = AppUtil.getImageLoader(this);
-		sharedImageLoader = imageLoader;
 	}
 
 	public Activity getActivity()
@@ -107,24 +104,9 @@ public class BaseActivity extends Activity
 		return !actionLocked;
 	}
 
-	public boolean canContinue()
-	{
-		return isActionAllowed();
-	}
-
 	public void resetState()
 	{
 		actionLocked = false;
-	}
-
-	public void refreshState()
-	{
-		resetState();
-	}
-
-	public void prepareForAction()
-	{
-		resetState();
 	}
 
 	public void showBlockedMessage(String message)
@@ -138,7 +120,7 @@ public class BaseActivity extends Activity
 	}
 
 	// a progress circle over the screen, tinted with the given colour
-	public void showProgress(boolean visible, int color)
+	public void setLoading(boolean visible, int color)
 	{
 		if (progressBar == null)
 		{
@@ -148,16 +130,6 @@ public class BaseActivity extends Activity
 		}
 		progressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
 		progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
-	}
-
-	public void setLoading(boolean visible, int color)
-	{
-		showProgress(visible, color);
-	}
-
-	public void setStatusBar(boolean visible, int color)
-	{
-		showProgress(visible, color);
 	}
 
 	// the header's back button closes the screen
@@ -177,40 +149,15 @@ public class BaseActivity extends Activity
 		}
 	}
 
-	public void initBaseViews()
-	{
-		initHeader();
-	}
-
 	// no ad network, so there is no ad to release
 	public void releaseAds(boolean destroy)
 	{
 	}
 
-	public void releaseResources(boolean destroy)
-	{
-		releaseAds(destroy);
-	}
-
-	public void cleanUp(boolean destroy)
-	{
-		releaseAds(destroy);
-	}
-
 	// no ad network: the listener goes on at once
-	public void showAd(Activity activity, AdReadyListener listener)
-	{
-		listener.onAdReady();
-	}
-
-	public void showInterstitial(Activity activity, AdReadyListener listener)
-	{
-		showAd(activity, listener);
-	}
-
 	public void runAfterAd(Activity activity, AdReadyListener listener)
 	{
-		showAd(activity, listener);
+		listener.onReady();
 	}
 
 	// counts a user action towards an interstitial, of which there is none
@@ -223,60 +170,10 @@ public class BaseActivity extends Activity
 	{
 	}
 
-	public void prepareAd()
-	{
-		countUserAction();
-	}
-
-	public void refreshData()
-	{
-		checkInterstitialAd();
-	}
-
-	public void trackUserAction()
-	{
-		countUserAction();
-	}
-
-	public void prepareInterstitial()
-	{
-		checkInterstitialAd();
-	}
-
-	public void beforeClick()
-	{
-		countUserAction();
-	}
-
-	public void registerClick()
-	{
-		checkInterstitialAd();
-	}
-
-	public void clickFeedback()
-	{
-		countUserAction();
-	}
-
-	public void clickTracking()
-	{
-		checkInterstitialAd();
-	}
-
 	// a banner area shows no ad
-	public void showBanner(int layoutId)
-	{
-		findViewById(layoutId).setVisibility(View.GONE);
-	}
-
 	public void loadBannerAd(int layoutId)
 	{
-		showBanner(layoutId);
-	}
-
-	public void loadBanner(int layoutId)
-	{
-		showBanner(layoutId);
+		findViewById(layoutId).setVisibility(View.GONE);
 	}
 
 	// screens that ship frames override these
@@ -292,24 +189,10 @@ public class BaseActivity extends Activity
 	{
 	}
 
-	/**
-	 * The three names of the one callback after an ad; a listener overrides one of them.
-	 */
+	// what goes on once the ad is done
 	public static abstract class AdReadyListener
 	{
-		public void onAdReady()
-		{
-			onAdDone();
-		}
-
-		public void onAdDone()
-		{
-			onReady();
-		}
-
-		public void onReady()
-		{
-		}
+		public abstract void onReady();
 	}
 
 	public static class ToastUtil
@@ -330,19 +213,9 @@ public class BaseActivity extends Activity
 			new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
 		}
 
-		public void showDialog(Activity activity, String title, String message)
-		{
-			showAlert(activity, title, message);
-		}
-
 		public void showMessage(Context context, String message)
 		{
 			ToastUtil.show(context, message);
-		}
-
-		public void showToast(Context context, String message)
-		{
-			showMessage(context, message);
 		}
 
 		// cancelable: back dismisses it; closeScreen: its button also closes the screen
@@ -358,11 +231,6 @@ public class BaseActivity extends Activity
 								activity.finish();
 						}
 					}).show();
-		}
-
-		public void showMessageDialog(Activity activity, String message, boolean cancelable, boolean closeScreen)
-		{
-			showServiceAlert(activity, message, cancelable, closeScreen);
 		}
 	}
 }

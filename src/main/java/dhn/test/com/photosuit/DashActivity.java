@@ -237,8 +237,8 @@ public class DashActivity extends BaseActivity {
 		@Override
 		public void onClick(View v)
 		{
-			beforeClick();
-			registerClick();
+			countUserAction();
+			checkInterstitialAd();
 			boolean blocked =false;
 
 			if(!isActionAllowed())
@@ -623,8 +623,8 @@ public class DashActivity extends BaseActivity {
 			close.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					beforeClick();
-					registerClick();
+					countUserAction();
+					checkInterstitialAd();
 					dialog.dismiss();
 				}
 			});
@@ -634,8 +634,8 @@ public class DashActivity extends BaseActivity {
 				public void onClick(View v) {
 					AppConstants.frameApplyCount =0;
 					dialog.dismiss();
-					beforeClick();
-					registerClick();
+					countUserAction();
+					checkInterstitialAd();
 					imageLoader.displayImage(imageArray.get(0), backgroundImage);
 
 					try {
@@ -674,8 +674,8 @@ public class DashActivity extends BaseActivity {
 			discard.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					beforeClick();
-					registerClick();
+					countUserAction();
+					checkInterstitialAd();
 					dialog.dismiss();
 				}
 			});
@@ -898,8 +898,8 @@ public class DashActivity extends BaseActivity {
 		effectAdapter.setListener(new FrameAdapter.FrameClickListener() {
 			@Override
 			public void onFrameSelected(int position) {
-				beforeClick();
-				registerClick();
+				countUserAction();
+				checkInterstitialAd();
 				for (int i = 0; i < filterItems.size(); i++) {
 					filterItems.get(i).checked = false;
 				}
@@ -1644,8 +1644,8 @@ public class DashActivity extends BaseActivity {
 			close.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					beforeClick();
-					registerClick();
+					countUserAction();
+					checkInterstitialAd();
 					dialog.dismiss();
 					if (adjusting) {
                        	adjusting = false;
@@ -1658,8 +1658,8 @@ public class DashActivity extends BaseActivity {
 			yes.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					beforeClick();
-					registerClick();
+					countUserAction();
+					checkInterstitialAd();
 
 					AppUtil.putInt(getActivity(), "save_image_count", AppUtil.getInt(getActivity(), "save_image_count", 0) + 1);
 					dialog.dismiss();
@@ -1680,8 +1680,8 @@ public class DashActivity extends BaseActivity {
 			no.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					beforeClick();
-					registerClick();
+					countUserAction();
+					checkInterstitialAd();
 					dialog.dismiss();
                      if (adjusting)
 					 {
@@ -1807,7 +1807,7 @@ public class DashActivity extends BaseActivity {
 		if(requestCode == 444)
 		{
 			if(AppUtil.isAdEnabled(getActivity()))
-				showBanner(R.id.adLayout);
+				loadBannerAd(R.id.adLayout);
 
             if(resultCode== RESULT_OK && data!=null && data.getExtras()!=null && data.getExtras().containsKey("text_path")) {
 
@@ -2028,7 +2028,7 @@ public class DashActivity extends BaseActivity {
 		gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(getActivity());
 
 		if(AppUtil.isAdEnabled(getActivity()))
-			showBanner(R.id.adLayout);
+			loadBannerAd(R.id.adLayout);
 
 		refreshUndoRedoButtons();
 	}
@@ -2041,7 +2041,7 @@ public class DashActivity extends BaseActivity {
 		{
 			unregisterDashReceiver();
 			AppUtil.release();
-            cleanUp(true);
+            releaseAds(true);
 
 		}catch (Exception e)
 		{

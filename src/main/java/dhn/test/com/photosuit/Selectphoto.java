@@ -132,7 +132,6 @@ public class Selectphoto extends BaseActivity {
         try {
             setLoading(true, getResources().getColor(R.color.white));
             resetState();
-            refreshState();
             Intent galleryIntent = new Intent();
             galleryIntent.setType("image/*");
             galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
@@ -262,7 +261,6 @@ public class Selectphoto extends BaseActivity {
         try {
             setLoading(true, getResources().getColor(R.color.white));
             resetState();
-            refreshState();
             final Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             cameraIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             cameraIntent.putExtra("android.intent.extra.finishOnCompletion", true);
@@ -309,7 +307,6 @@ public class Selectphoto extends BaseActivity {
                 return;
             }
             resetState();
-            refreshState();
         } else if (requestCode == 191) {
             if (resultCode == Activity.RESULT_OK) {
                 // Some camera apps ignore EXTRA_OUTPUT and return a data URI instead. That URI is
@@ -428,7 +425,7 @@ public class Selectphoto extends BaseActivity {
         });
 
         if (AppUtil.isAdsEnabled(getActivity())) {
-            loadBanner(R.id.adLayout);
+            loadBannerAd(R.id.adLayout);
         }
 
     }

@@ -237,8 +237,8 @@ public class TextActivity extends BaseActivity {
         public void onClick(View view) {
             // Every click resets the shared counter to 0 before updating it; a failure there is
             // logged and the click goes on.
-            clickFeedback();
-            clickTracking();
+            countUserAction();
+            checkInterstitialAd();
             try {
                 AppUtil.putInt(getActivity(), "Common_Counter",
                         0);
@@ -248,9 +248,9 @@ public class TextActivity extends BaseActivity {
             }
 
             boolean blocked = false;
-            // When canContinue() is false, only the blocked message is shown and the click has no
+            // When isActionAllowed() is false, only the blocked message is shown and the click has no
             // other effect.
-            if (!canContinue()) {
+            if (!isActionAllowed()) {
                 showBlockedMessage(AppConstants.BLOCKED_MESSAGE);
                 blocked = true;
             }
@@ -664,8 +664,8 @@ public class TextActivity extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    clickFeedback();
-                    clickTracking();
+                    countUserAction();
+                    checkInterstitialAd();
                     try {
                         if (!editText.getText().toString().equals("")) {
                             try {
@@ -718,8 +718,8 @@ public class TextActivity extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    clickFeedback();
-                    clickTracking();
+                    countUserAction();
+                    checkInterstitialAd();
                     try {
                         if (dialog != null) {
                             dialog.dismiss();
@@ -831,7 +831,7 @@ public class TextActivity extends BaseActivity {
         setStickerLayoutSize(newWidth, newHeight);
 
         // The status bar is reset here as well, so it happens only once the image has been fitted.
-        setStatusBar(false, getResources().getColor(R.color.colorPrimary));
+        setLoading(false, getResources().getColor(R.color.colorPrimary));
 
     }
 
@@ -922,8 +922,8 @@ public class TextActivity extends BaseActivity {
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickFeedback();
-                    clickTracking();
+                    countUserAction();
+                    checkInterstitialAd();
                     dialog.dismiss();
                 }
             });
@@ -932,8 +932,8 @@ public class TextActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
 
-                    clickFeedback();
-                    clickTracking();
+                    countUserAction();
+                    checkInterstitialAd();
                     dialog.dismiss();
                     stickerView.setLocked(true);
                     Bitmap finalBitmap = AppUtil.captureView(mainFrame);
@@ -955,8 +955,8 @@ public class TextActivity extends BaseActivity {
             txtNo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickFeedback();
-                    clickTracking();
+                    countUserAction();
+                    checkInterstitialAd();
                     dialog.dismiss();
                     runAfterAd(getActivity(), new AdReadyListener() {
                         @Override
@@ -1302,7 +1302,7 @@ public class TextActivity extends BaseActivity {
         try {
             // Resources are released and any open dialog closed before the superclass teardown; a
             // failure is logged so super.onDestroy still runs.
-            releaseResources(true);
+            releaseAds(true);
             if (textDialog != null)
                 textDialog.dismiss();
         } catch (Exception e) {

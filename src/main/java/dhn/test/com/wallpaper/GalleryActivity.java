@@ -146,7 +146,7 @@ public class GalleryActivity extends BaseActivity {
 		}
 		setContentView(R.layout.activity_mywork);
 		if (AppUtil.isNetworkAvailable(getActivity())) {
-			showBanner(R.id.adLayout);
+			loadBannerAd(R.id.adLayout);
 
 		}
 	}

@@ -128,7 +128,6 @@ public class IdeasActivity extends BaseActivity {
         galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                prepareForAction();
                 resetState();
                 if (!hasStoragePermission()) {
                     requestStoragePermission(AppConstants.STORAGE_PERMISSION);
@@ -142,9 +141,9 @@ public class IdeasActivity extends BaseActivity {
                         intent.putExtra("action", pickAction);
                         intent.putExtra("isHandleimage", handleImage);
                         if (AppUtil.isNetworkAvailable(getActivity())) {
-                            showInterstitial(getActivity(), new AdReadyListener() {
+                            runAfterAd(getActivity(), new AdReadyListener() {
                                 @Override
-                                public void onAdReady() {
+                                public void onReady() {
                                     startActivityForResult(intent, 9824);
                                 }
                             });
@@ -200,7 +199,7 @@ public class IdeasActivity extends BaseActivity {
     public void fetchImages(int lastPos) {
         currentPage = lastPos;
         if (AppUtil.isNetworkAvailable(getActivity())) {
-            showProgress(true, getResources().getColor(R.color.white));
+            setLoading(true, getResources().getColor(R.color.white));
 
             try {
                 isLoading = true;
@@ -237,7 +236,7 @@ public class IdeasActivity extends BaseActivity {
                                 }
                                 AppUtil.putBoolean(getActivity(), AppConstants.KEY_NO_SERVICE, true);
                                 // Show no service alert popup
-                                dialogHelper.showServiceAlert(getActivity(), getString(R.string.no_service_available), false, true);
+                                messageHelper.showServiceAlert(getActivity(), getString(R.string.no_service_available), false, true);
 
                             } else if (response != null && (response.body().statusCode == 1 || response.body().statusCode == 2)
                                     && response.body().data != null && !response.body().data.isEmpty()) {
@@ -261,7 +260,7 @@ public class IdeasActivity extends BaseActivity {
                             saveImageData(getActivity(), imageList, serverTotal);
                             loadImageData(getActivity());
                             displayImages(currentPage);
-                            showProgress(false, getResources().getColor(R.color.white));
+                            setLoading(false, getResources().getColor(R.color.white));
                         } catch (Exception e) {
                             Logger.error(e);
                         }
@@ -271,7 +270,7 @@ public class IdeasActivity extends BaseActivity {
                     public void onFailure(Call<ImageListResponse> call, Throwable t) {
                         Logger.debug(TAG, "onFailure: ");
                         isLoading = false;
-                        showProgress(false, getResources().getColor(R.color.white));
+                        setLoading(false, getResources().getColor(R.color.white));
                         messageHelper.showMessage(getActivity(), getString(R.string.no_service_available));
                     }
                 });
@@ -295,7 +294,7 @@ public class IdeasActivity extends BaseActivity {
         if (AppUtil.isNetworkAvailable(getActivity())) {
             fetchImages(0);
         } else {
-            dialogHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            messageHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         }
 
         // Fires when the view is scrolled down to the bottom. The bottom is reached when scrollY
@@ -328,7 +327,7 @@ public class IdeasActivity extends BaseActivity {
         });
 
         if (AppUtil.isNetworkAvailable(getActivity())) {
-            showBanner(R.id.adLayout);
+            loadBannerAd(R.id.adLayout);
 
         }
     }

@@ -113,12 +113,12 @@ public class ImageDetailsIdea extends BaseActivity {
 									currentPhoto.localPath);
 							AppUtil.deleteImageFile(getActivity(), fileFromSdcard);
 						} else {
-							messageHelper.showToast(
+							messageHelper.showMessage(
 									getActivity(),
 									getString(R.string.Picture_not_exist_in_memory_card));
 						}
 					} else {
-						messageHelper.showDialog(getActivity(),
+						messageHelper.showAlert(getActivity(),
 								getString(R.string.connection_title),
 								getString(R.string.connection_not_available));
 					}
@@ -137,7 +137,7 @@ public class ImageDetailsIdea extends BaseActivity {
 			// Navigation needs network even inside the loaded list, since moving can trigger a
 			// page fetch.
 			if (!AppUtil.isNetworkAvailable(getActivity())) {
-				messageHelper.showDialog(getActivity(),
+				messageHelper.showAlert(getActivity(),
 						getString(R.string.connection_title),
 						getString(R.string.connection_not_available));
 			} else {
@@ -286,15 +286,15 @@ public class ImageDetailsIdea extends BaseActivity {
 		imageLoader.displayImage(imageUrl, fullImage, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
-				showProgress(true, getResources().getColor(R.color.white));
+				setLoading(true, getResources().getColor(R.color.white));
 			}
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				try {
-					showProgress(false,
+					setLoading(false,
 							getResources().getColor(R.color.colorPrimary));
-					messageHelper.showToast(getActivity(),
+					messageHelper.showMessage(getActivity(),
 							getString(R.string.Fail_to_load_image));
 				} catch (Exception e) {
 					Logger.error(e);
@@ -305,7 +305,7 @@ public class ImageDetailsIdea extends BaseActivity {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				try {
-					showProgress(
+					setLoading(
 							false,
 							getResources().getColor(
 									R.color.colorPrimary));
@@ -321,7 +321,7 @@ public class ImageDetailsIdea extends BaseActivity {
 			public void onLoadingCancelled(String imageUri, View view) {
 				try {
 
-					showProgress(false,
+					setLoading(false,
 							getResources().getColor(R.color.colorPrimary));
 					updateDownloadIcon();
 				} catch (Exception e) {
@@ -444,7 +444,7 @@ public class ImageDetailsIdea extends BaseActivity {
 								wallpaperState.wallpaper.wallpaperName);
 
 					} else {
-						messageHelper.showToast(getActivity(),
+						messageHelper.showMessage(getActivity(),
 								getString(R.string.Downloaded_successfully));
 					}
 					if (isSaveMode) {
@@ -564,7 +564,7 @@ public class ImageDetailsIdea extends BaseActivity {
 												@Override
 												public void run() {
 
-													showProgress(
+													setLoading(
 															false,
 															getResources()
 																	.getColor(
@@ -604,12 +604,12 @@ public class ImageDetailsIdea extends BaseActivity {
 											});
 								} catch (Exception e) {
 									Logger.error(e);
-									showProgress(
+									setLoading(
 											false,
 											getResources()
 													.getColor(
 															R.color.colorPrimary));
-									messageHelper.showToast(
+									messageHelper.showMessage(
 											getActivity(),
 											getString(R.string.Fail_to_load_image));
 								}
@@ -620,9 +620,9 @@ public class ImageDetailsIdea extends BaseActivity {
 		} catch (Exception e) {
 			Logger.error(e);
 
-			showProgress(false,
+			setLoading(false,
 					getResources().getColor(R.color.colorPrimary));
-			messageHelper.showToast(getActivity(),
+			messageHelper.showMessage(getActivity(),
 					getString(R.string.Fail_to_load_image));
 		}
 	}
@@ -672,7 +672,7 @@ public class ImageDetailsIdea extends BaseActivity {
 									.statusCode == 3)) {
 								AppUtil.setBooleanPref(getActivity(),
 										AppConstants.PREF_NO_SERVICE, true);
-								messageHelper.showMessageDialog(
+								messageHelper.showServiceAlert(
 										getActivity(),
 										getString(R.string.no_service_available),
 										false, true);
@@ -776,14 +776,14 @@ public class ImageDetailsIdea extends BaseActivity {
 		loadFromApplication(getApplicationContext());
 
 		initViews();
-		initBaseViews();
+		initHeader();
 		if (currentPhoto != null) {
 			loadPhotoImage();
 		} else {
 			if (AppUtil.isNetworkAvailable(getActivity())) {
 				showCurrentPhoto();
 			} else {
-				messageHelper.showDialog(getActivity(),
+				messageHelper.showAlert(getActivity(),
 						getString(R.string.connection_title),
 						getString(R.string.connection_not_available));
 			}
