@@ -14,12 +14,10 @@ public class AppConstants
 	public static final String EXTRA_IMAGE_PATH = "image_path";
 	public static final String EXTRA_CATEGORY = "category";
 	public static final String KEY_NO_SERVICE = "no_service";
-	public static final String PREF_NO_SERVICE = KEY_NO_SERVICE;
 
 	public static final int REQUEST_CAMERA = 101;
 	public static final int REQUEST_GALLERY = 102;
 	public static final int STORAGE_PERMISSION = 103;
-	public static final int STORAGE_PERMISSION_REQUEST = STORAGE_PERMISSION;
 	public static final int REQUEST_SHARE = 104;
 
 	public static final int BLOCKED_ACTION_CODE = 1;

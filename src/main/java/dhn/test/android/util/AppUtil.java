@@ -110,14 +110,9 @@ public class AppUtil
 	}
 
 	// no ad network is used
-	public static boolean isAdEnabled(Context context)
-	{
-		return false;
-	}
-
 	public static boolean isAdsEnabled(Context context)
 	{
-		return isAdEnabled(context);
+		return false;
 	}
 
 	private static SharedPreferences prefs(Context context)
@@ -130,19 +125,9 @@ public class AppUtil
 		return prefs(context).getBoolean(key, defaultValue);
 	}
 
-	public static boolean getBooleanPref(Context context, String key, boolean defaultValue)
-	{
-		return getBoolean(context, key, defaultValue);
-	}
-
 	public static void putBoolean(Context context, String key, boolean value)
 	{
 		prefs(context).edit().putBoolean(key, value).apply();
-	}
-
-	public static void setBooleanPref(Context context, String key, boolean value)
-	{
-		putBoolean(context, key, value);
 	}
 
 	public static int getInt(Context context, String key, int defaultValue)
@@ -153,11 +138,6 @@ public class AppUtil
 	public static void putInt(Context context, String key, int value)
 	{
 		prefs(context).edit().putInt(key, value).apply();
-	}
-
-	public static void saveIntPref(Context context, String key, int value)
-	{
-		putInt(context, key, value);
 	}
 
 	public static String getStringPref(Context context, String key, String defaultValue)
@@ -192,11 +172,6 @@ public class AppUtil
 	public static Typeface getTypeface(Context context)
 	{
 		return Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Regular.ttf");
-	}
-
-	public static Typeface getTitleTypeface(Context context)
-	{
-		return getTypeface(context);
 	}
 
 	// keeps the fonts whose asset loads
@@ -241,11 +216,6 @@ public class AppUtil
 		return bitmap;
 	}
 
-	public static Bitmap captureView(View view)
-	{
-		return getViewBitmap(view);
-	}
-
 	/**
 	 * Writes a picture of the editor's history under a new name in the temp folder and returns
 	 * its file Uri.
@@ -256,11 +226,6 @@ public class AppUtil
 		folder.mkdirs();
 		String path = writeBitmap(bitmap, new File(folder, name + "_" + System.currentTimeMillis() + ".png"), 100, "png");
 		return path == null ? null : "file://" + path;
-	}
-
-	public static String saveBitmap(Context context, Bitmap bitmap, String name)
-	{
-		return saveTempBitmap(context, bitmap, name);
 	}
 
 	// saves a finished picture into the app's folder and returns its path
@@ -304,11 +269,6 @@ public class AppUtil
 	public static String getDownloadedPath(Context context, String wallpaperId)
 	{
 		return getDownloadFolder(context, false) + wallpaperId + ".jpg";
-	}
-
-	public static String getImagePath(Context context, String wallpaperId)
-	{
-		return getDownloadedPath(context, wallpaperId);
 	}
 
 	public static boolean isDownloaded(Context context, String wallpaperId)
@@ -355,10 +315,5 @@ public class AppUtil
 	public static void scanMediaFile(Context context, File file)
 	{
 		MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
-	}
-
-	public static void refreshGallery(Context context, File file)
-	{
-		scanMediaFile(context, file);
 	}
 }

@@ -25,11 +25,6 @@ public class ShareUtils
 		activity.startActivityForResult(Intent.createChooser(intent, title), AppConstants.REQUEST_SHARE);
 	}
 
-	public static void shareImage(Activity activity, String filePath, String title)
-	{
-		share(activity, filePath, title);
-	}
-
 	// a thumbnail's size: a third of the display's width
 	public static int getImageSize(Context context)
 	{

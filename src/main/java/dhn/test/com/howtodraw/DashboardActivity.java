@@ -113,7 +113,7 @@ public class DashboardActivity extends BaseActivity {
                 checkInterstitialAd();
                 // The page reached is saved before the interstitial. finish() runs only from
                 // onReady.
-                AppUtil.saveIntPref(getActivity(), "category_page", viewPager.getCurrentItem());
+                AppUtil.putInt(getActivity(), "category_page", viewPager.getCurrentItem());
                 runAfterAd(getActivity(), new AdReadyListener() {
                     @Override
                     public void onReady() {
@@ -194,7 +194,7 @@ public class DashboardActivity extends BaseActivity {
 
 
         // Reset to 0 on every open, so a page saved for an earlier category does not carry over.
-        AppUtil.saveIntPref(getActivity(), "category_page", 0);
+        AppUtil.putInt(getActivity(), "category_page", 0);
         AppUtil.saveStringPref(getActivity(), "category_NAME", category.name);
 
         // Finish starts hidden unless updatePageState(0) shows it for a single step.

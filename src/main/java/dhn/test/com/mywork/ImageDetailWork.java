@@ -76,7 +76,7 @@ public class ImageDetailWork extends BaseActivity {
             // user must tap again once it is granted.
             if (!hasStoragePermission()) {
                 skip = true;
-                requestPermission(AppConstants.STORAGE_PERMISSION_REQUEST);
+                requestPermission(AppConstants.STORAGE_PERMISSION);
             }
             if (!skip) {
                 // This button deletes the current file. It then reloads with action 1, so
@@ -131,7 +131,7 @@ public class ImageDetailWork extends BaseActivity {
         @Override
         public void onDownloadComplete(Boolean success, WallpaperState result) {
             if (success) {
-                String path = AppUtil.getImagePath(getActivity(), result.wallpaper.wallpaperId);
+                String path = AppUtil.getDownloadedPath(getActivity(), result.wallpaper.wallpaperId);
                 if (path != null && path.length() != 0) {
                     Logger.debug("sdcardPath", path);
                     File file = new File(path);
@@ -150,7 +150,7 @@ public class ImageDetailWork extends BaseActivity {
                     // The returned path is built from currentImage.wallpaperId, not from
                     // result.wallpaper.wallpaperId.
                     if (returnResult) {
-                        returnResultPath(AppUtil.getImagePath(getActivity(), currentImage.wallpaperId));
+                        returnResultPath(AppUtil.getDownloadedPath(getActivity(), currentImage.wallpaperId));
                     }
                 }
             }

@@ -1806,7 +1806,7 @@ public class DashActivity extends BaseActivity {
 
 		if(requestCode == 444)
 		{
-			if(AppUtil.isAdEnabled(getActivity()))
+			if(AppUtil.isAdsEnabled(getActivity()))
 				loadBannerAd(R.id.adLayout);
 
             if(resultCode== RESULT_OK && data!=null && data.getExtras()!=null && data.getExtras().containsKey("text_path")) {
@@ -2027,7 +2027,7 @@ public class DashActivity extends BaseActivity {
 		gpuFilter = new jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter();
 		gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(getActivity());
 
-		if(AppUtil.isAdEnabled(getActivity()))
+		if(AppUtil.isAdsEnabled(getActivity()))
 			loadBannerAd(R.id.adLayout);
 
 		refreshUndoRedoButtons();

@@ -263,8 +263,8 @@ public class TextActivity extends BaseActivity {
                     // runAfterAd calls back.
                     stickerView.setLocked(true);
 
-                    Bitmap finalBitmap = AppUtil.captureView(mainFrame);
-                    final String finalImagePath = AppUtil.saveBitmap(getActivity(), finalBitmap, String.valueOf(savedPaths.size()));
+                    Bitmap finalBitmap = AppUtil.getViewBitmap(mainFrame);
+                    final String finalImagePath = AppUtil.saveTempBitmap(getActivity(), finalBitmap, String.valueOf(savedPaths.size()));
                     final Intent intent = new Intent();
 
                     intent.putExtra("text_path", finalImagePath);
@@ -909,7 +909,7 @@ public class TextActivity extends BaseActivity {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             View view = getLayoutInflater().inflate(R.layout.dialog_save_change, null);
             TextView txtTitle = (TextView) view.findViewById(R.id.tvTitleText);
-            txtTitle.setTypeface(AppUtil.getTitleTypeface(getActivity()));
+            txtTitle.setTypeface(AppUtil.getTypeface(getActivity()));
             ImageView cancel = (ImageView) view.findViewById(R.id.iv_close_dialog);
             TextView txtYes = (TextView) view.findViewById(R.id.txt_save);
             TextView txtNo = (TextView) view.findViewById(R.id.txt_exit);
@@ -936,9 +936,9 @@ public class TextActivity extends BaseActivity {
                     checkInterstitialAd();
                     dialog.dismiss();
                     stickerView.setLocked(true);
-                    Bitmap finalBitmap = AppUtil.captureView(mainFrame);
+                    Bitmap finalBitmap = AppUtil.getViewBitmap(mainFrame);
 
-                    final String finalImagePath = AppUtil.saveBitmap(getActivity(), finalBitmap, String.valueOf(savedPaths.size()));
+                    final String finalImagePath = AppUtil.saveTempBitmap(getActivity(), finalBitmap, String.valueOf(savedPaths.size()));
                     final Intent intent = new Intent();
                     intent.putExtra("text_path", finalImagePath);
 

@@ -87,7 +87,7 @@ public class ImageDetailsIdea extends BaseActivity {
 						// For a file already downloaded it returns the path in save mode and
 						// deletes the file otherwise. Without that flag, only a local file can be
 						// deleted.
-						if (AppUtil.getBooleanPref(getActivity(),
+						if (AppUtil.getBoolean(getActivity(),
 								"isFromGallery", false)) {
 							if (!AppUtil.isDownloaded(getActivity(),
 									currentPhoto.wallpaperId)) {
@@ -421,7 +421,7 @@ public class ImageDetailsIdea extends BaseActivity {
 						&& sdcardPath.length() != 0) {
 					Logger.debug("sdcardPath", sdcardPath);
 					File sdcardFile = new File(sdcardPath);
-					AppUtil.refreshGallery(getActivity(), sdcardFile);
+					AppUtil.scanMediaFile(getActivity(), sdcardFile);
 
 					try {
 						Intent intent = new Intent(
@@ -439,7 +439,7 @@ public class ImageDetailsIdea extends BaseActivity {
 						openWallpaperChooser(sdcardPath);
 
 					} else if (wallpaperState.forSharing) {
-						ShareUtils.shareImage(getActivity(),
+						ShareUtils.share(getActivity(),
 								sdcardPath,
 								wallpaperState.wallpaper.wallpaperName);
 
@@ -659,7 +659,7 @@ public class ImageDetailsIdea extends BaseActivity {
 						Logger.debug(logTag, "onResponse: Response data : "
 								+ new Gson().toJson(response.body()));
 						try {
-							// Status 0 changes nothing, and 3 sets PREF_NO_SERVICE and shows a
+							// Status 0 changes nothing, and 3 sets KEY_NO_SERVICE and shows a
 							// dialog. 1 or 2 with non-empty data appends the items and takes
 							// totalCount from the response. A null body throws here and the
 							// exception is only logged.
@@ -670,8 +670,8 @@ public class ImageDetailsIdea extends BaseActivity {
 							} else if ((response != null)
 									&& (response.body()
 									.statusCode == 3)) {
-								AppUtil.setBooleanPref(getActivity(),
-										AppConstants.PREF_NO_SERVICE, true);
+								AppUtil.putBoolean(getActivity(),
+										AppConstants.KEY_NO_SERVICE, true);
 								messageHelper.showServiceAlert(
 										getActivity(),
 										getString(R.string.no_service_available),
@@ -693,8 +693,8 @@ public class ImageDetailsIdea extends BaseActivity {
 											"onResponse: imageData size: "
 													+ response.body().data
 													.size());
-									AppUtil.setBooleanPref(getActivity(),
-											AppConstants.PREF_NO_SERVICE, false);
+									AppUtil.putBoolean(getActivity(),
+											AppConstants.KEY_NO_SERVICE, false);
 									totalCount = Integer
 											.valueOf(response
 													.body().totalCount);
@@ -749,7 +749,7 @@ public class ImageDetailsIdea extends BaseActivity {
 		} else {
 			String wallpaperPath = AppUtil.getDownloadedPath(getActivity(),
 					currentPhoto.wallpaperId);
-			ShareUtils.shareImage(getActivity(), wallpaperPath,
+			ShareUtils.share(getActivity(), wallpaperPath,
 					currentPhoto.wallpaperName);
 		}
 	}
